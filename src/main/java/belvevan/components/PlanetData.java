@@ -1,0 +1,33 @@
+package belvevan.components;
+
+/**
+ * x, y and temperature are fixed once constructed.
+ */
+public class PlanetData {
+	private final int x, y, t;
+
+	public PlanetData(int x, int y, int t) {
+		this.x = x;
+		this.y = y;
+		this.t = t;
+	}
+
+	public PlanetData(int... data) {
+		// Missing trailing values default to 0, so an empty call gives (0, 0, 0); extra values are
+		// ignored.
+		this(data.length > 0 ? data[0] : 0, data.length > 1 ? data[1] : 0, data.length > 2 ? data[2] : 0);
+	}
+
+	public int getX() {
+		return x;
+	}
+
+	public int getY() {
+		return y;
+	}
+
+	public int getTemperature() {
+		return t;
+	}
+
+}
