@@ -411,6 +411,7 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 				MainFrame.this.showModalBox(fonts);
 			}
 		});
+		jMenuTools.add(jMenuToolsFonts);
 		jMenuToolsDbInfo.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {

@@ -319,10 +319,8 @@ public class BattleReportPane extends SearchPane implements ModulePane, ImportEx
 			@Override
 			public void valueChanged(ListSelectionEvent e) {				
 				if (!e.getValueIsAdjusting()) {	
-					// getFirstIndex is the first row whose selection changed, not whether anything
-					// is still selected. Deselecting every row can therefore leave both buttons
-					// enabled.
-					boolean enable = (e.getFirstIndex() >= 0);					
+					// The buttons follow whether any row is still selected.
+					boolean enable = (table.getSelectedRowCount() > 0);					
 					deleteSelected.setEnabled(enable);
 					exportSelected.setEnabled(enable);
 				}
@@ -544,7 +542,7 @@ public class BattleReportPane extends SearchPane implements ModulePane, ImportEx
 
 					result = dataManager.findBattleReportsBySystemsAndPriority(
 									startPosition.getPosition(1), 
-									stopPosition.getPosition(1), priority);
+									stopPosition.getPosition(16), priority);
 					break;
 				case time:
 					if (timePriority.getSelectedItem() instanceof Priority)
@@ -713,11 +711,11 @@ public class BattleReportPane extends SearchPane implements ModulePane, ImportEx
 		stopPosition.setPosition(position);
 		positionPriority.setSelectedIndex(0);
 		
-		// The search is narrowed to the planet's own position, and the attacker card is shown
+		// The search is narrowed to the planet's own system, and the systems card is shown
 		// explicitly in case the item listener did not fire.
 		box.setSelectedItem(new EnumWrapper<SearchOption>(getDataManager(), 
-												SearchOption.attacker));	
-		cardLayout.show(cardPanel, SearchOption.attacker.name());
+												SearchOption.systems));	
+		cardLayout.show(cardPanel, SearchOption.systems.name());
 		
 		actionSearch();
 	}

@@ -177,10 +177,9 @@ public class BlackHolePane extends SearchPane implements ImportExportPane, Modul
                   .getBase());
           break;
         case systems:
-          // Whole-galaxy range: the start field is read with system 1 and the stop field with
-          // system 16, so the search spans the selected galaxies from their first to their
-          // sixteenth system.
-          result = dataManager.findBlackHolesBySystems(startPosition.getPosition(1), stopPosition.getPosition(16));
+          // Black holes are stored at slot 0, so the start field is read with slot 0 and the stop
+          // field with slot 16: the search spans the selected systems from the first to the last.
+          result = dataManager.findBlackHolesBySystems(startPosition.getPosition(0), stopPosition.getPosition(16));
           break;
       }
     } catch (Exception ex) {
@@ -381,9 +380,9 @@ public class BlackHolePane extends SearchPane implements ImportExportPane, Modul
         boolean enable;
 
         if (!e.getValueIsAdjusting()) {
-          // Only the final event of a selection drag is handled. The first index of the changed
-          // range is used to decide whether the selection buttons are enabled.
-          enable = e.getFirstIndex() >= 0;
+          // Only the final event of a selection drag is handled. The selection buttons are
+          // enabled while any row is selected.
+          enable = table.getSelectedRowCount() > 0;
           deleteSelected.setEnabled(enable);
           exportSelected.setEnabled(enable);
         }

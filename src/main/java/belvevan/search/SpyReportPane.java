@@ -313,9 +313,8 @@ public class SpyReportPane extends SearchPane implements ModulePane, ImportExpor
             @Override
             public void valueChanged(ListSelectionEvent e) {
                 if (!e.getValueIsAdjusting()) {
-                    // An event index of 0 or more does not mean rows are still selected, so after
-                    // the selection is cleared both buttons can stay enabled.
-                    boolean enable = e.getFirstIndex() >= 0;
+                    // The buttons follow whether any row is still selected.
+                    boolean enable = table.getSelectedRowCount() > 0;
                     deleteSelected.setEnabled(enable);
                     exportSelected.setEnabled(enable);
                 }

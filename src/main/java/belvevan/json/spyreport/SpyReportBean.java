@@ -1,6 +1,6 @@
 package belvevan.json.spyreport;
 
-import datatransfer.json.InfoBean;
+import belvevan.json.InfoBean;
 
 /**
  * Spy report as read from JSON: header info, report id, the spied planet, chance and destroyed
