@@ -12,6 +12,8 @@ public class InfoBean {
 	private Object user;
 	private String type;
 	private Object universe;
+	/** Time of the document in epoch milliseconds. */
+	private long ts;
 
 	public String getSi() {
 		return si;
@@ -42,5 +44,11 @@ public class InfoBean {
 	}
 	public void setUniverse(Object universe) {
 		this.universe = universe;
+	}
+	public long getTs() {
+		return ts;
+	}
+	public void setTs(long ts) {
+		this.ts = ts;
 	}
 }

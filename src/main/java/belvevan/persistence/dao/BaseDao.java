@@ -370,8 +370,10 @@ public abstract class BaseDao<T extends DbObject<T>> {
       String noteText = addNote.getText().trim();
       String text = dbNote != null ? dbNote.getText() : "";
 
-      // The new text is appended on its own line only if neither text already contains the other.
-      // For example, "abc" plus "b" stays "abc", and "abc" plus "xyz" becomes "abc\nxyz".
+      // The new text is appended on its own line only if neither text already contains the other;
+      // a longer incoming text that contains the stored one replaces it. For example, "abc" plus
+      // "b" stays "abc", "abc" plus "abc\nxyz" becomes "abc\nxyz", and "abc" plus "xyz" becomes
+      // "abc\nxyz".
       if (text.trim().length() == 0) {
         text = noteText;
       }
@@ -382,6 +384,9 @@ public abstract class BaseDao<T extends DbObject<T>> {
       }
       else if (noteText.indexOf(text) == -1) {
         text += "\n" + noteText;
+      }
+      else {
+        text = noteText;
       }
     
       result.setText(text);

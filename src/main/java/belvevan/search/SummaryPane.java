@@ -1,0 +1,101 @@
+package belvevan.search;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+import belvevan.DataManager;
+import belvevan.MainFrame;
+import belvevan.components.ModulePane;
+
+/**
+ * Main tab holding one search per inner tab, with buttons to open a new search and to close the
+ * selected one. Starts with one search.
+ */
+public abstract class SummaryPane extends JPanel implements ModulePane {
+
+	private static final long serialVersionUID = -6314770457019245431L;
+
+	protected MainFrame parent;
+	protected JTabbedPane pane;
+
+	private JButton newButton;
+	private JButton closeButton;
+	/** Running number of the tab titles. */
+	private int count;
+
+	public SummaryPane(MainFrame parent) {
+		super(new BorderLayout());
+		this.parent = parent;
+		pane = new JTabbedPane() {
+			private static final long serialVersionUID = 2104917337562373808L;
+
+			@Override
+			public void insertTab(String title, Icon icon, Component component, String tip, int index) {
+				super.insertTab(title, icon, component, tip, index);
+				// A new search is shown at once, so update() reaches it.
+				setSelectedComponent(component);
+			}
+		};
+		// Each inner tab is refreshed when it comes to the front, e.g. after an account change.
+		pane.addChangeListener(e -> update());
+
+		newButton = new JButton();
+		newButton.addActionListener(e -> actionNew());
+		closeButton = new JButton();
+		closeButton.addActionListener(e -> actionClose());
+		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 3, 2));
+		buttonPanel.add(newButton);
+		buttonPanel.add(closeButton);
+		add(buttonPanel, BorderLayout.NORTH);
+
+		add(createCenterPanel(), BorderLayout.CENTER);
+		actionNew();
+	}
+
+	protected abstract JPanel createCenterPanel();
+
+	/**
+	 * Opens a new search in its own tab.
+	 */
+	protected abstract void actionNew();
+
+	/**
+	 * Closes the selected search; the last one stays.
+	 */
+	protected void actionClose() {
+		int index = pane.getSelectedIndex();
+		if (index >= 0 && pane.getTabCount() > 1) {
+			pane.removeTabAt(index);
+		}
+		update();
+	}
+
+	/**
+	 * Title of the next new tab, numbered in order of creation.
+	 */
+	protected String getTitle() {
+		count++;
+		return parent.getDataManager().getI18nText("SummaryPane.title", Integer.valueOf(count));
+	}
+
+	/**
+	 * Forwards to the selected search and refreshes the button texts.
+	 */
+	@Override
+	public void update() {
+		Component c = pane.getSelectedComponent();
+		if (c instanceof ModulePane) {
+			((ModulePane) c).update();
+		}
+		DataManager dataManager = parent.getDataManager();
+		newButton.setText(dataManager.getI18nText("SummaryPane.new"));
+		closeButton.setText(dataManager.getI18nText("SummaryPane.close"));
+		closeButton.setEnabled(pane.getTabCount() > 1);
+	}
+}

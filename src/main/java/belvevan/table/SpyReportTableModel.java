@@ -1,0 +1,170 @@
+package belvevan.table;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.Icon;
+import javax.swing.table.AbstractTableModel;
+
+import belvevan.DataManager;
+import belvevan.MainFrame;
+import belvevan.components.Priority;
+import belvevan.persistence.SpyReport;
+
+/**
+ * Spy reports of a search: time, position and planet, asteroid icon, note and priority. Only the
+ * priority is editable; it is saved at once.
+ */
+public class SpyReportTableModel extends AbstractTableModel {
+	private static final long serialVersionUID = -2740093315667188932L;
+
+	private static final int TIME = 0;
+	private static final int POSITION = 1;
+	private static final int ASTEROID = 2;
+	private static final int NOTES = 3;
+	private static final int PRIORITY = 4;
+	private static final int COLUMNS = 5;
+
+	private final DataManager dataManager;
+	private final List<SpyReport> data = new ArrayList<SpyReport>();
+
+	public SpyReportTableModel(DataManager dataManager) {
+		this.dataManager = dataManager;
+	}
+
+	@Override
+	public int getColumnCount() {
+		return COLUMNS;
+	}
+
+	@Override
+	public String getColumnName(int column) {
+		String rv = "";
+		switch (column) {
+		case TIME: rv = dataManager.getI18nText("Table.time"); break;
+		case POSITION: rv = dataManager.getI18nText("Table.position"); break;
+		}
+		return rv;
+	}
+
+	@Override
+	public Class<?> getColumnClass(int column) {
+		Class<?> rv = String.class;
+		switch (column) {
+		case POSITION: rv = PositionRenderer.PositionText.class; break;
+		case ASTEROID: rv = Icon.class; break;
+		case PRIORITY: rv = Priority.class; break;
+		}
+		return rv;
+	}
+
+	@Override
+	public int getRowCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getValueAt(int row, int column) {
+		SpyReport report = data.get(row);
+		Object rv = null;
+		switch (column) {
+		case TIME: rv = DataManager.getDateFormat().format(new Date(report.getCreationTime())); break;
+		case POSITION: rv = new PositionRenderer.PositionText(report.getPosition(), report.getPlanetName()); break;
+		case ASTEROID: rv = report.isAsteroid() ? IconTableCellRenderer.getIcon("/moon.png", 16) : null; break;
+		case NOTES: rv = report.getNotes() == null ? "" : report.getNotes().getText(); break;
+		case PRIORITY: rv = report.getFlag(); break;
+		}
+		return rv;
+	}
+
+	@Override
+	public boolean isCellEditable(int row, int column) {
+		return column == PRIORITY;
+	}
+
+	/**
+	 * The priority editor gives a Priority or "---" (none). The change is saved and committed; on
+	 * failure it is rolled back and the old priority kept.
+	 */
+	@Override
+	public void setValueAt(Object value, int row, int column) {
+		if (column == PRIORITY) {
+			SpyReport report = data.get(row);
+			Priority old = report.getFlag();
+			report.setFlag(value instanceof Priority ? (Priority) value : null);
+			try {
+				dataManager.save(report);
+				dataManager.commit();
+			} catch (SQLException ex) {
+				report.setFlag(old);
+				try {
+					dataManager.rollback();
+				} catch (SQLException e) {
+				}
+				MainFrame.showErrorInfo(null, dataManager.getI18nText("Warning"), ex);
+			}
+			fireTableCellUpdated(row, column);
+		}
+	}
+
+	public void setData(Collection<SpyReport> reports) {
+		data.clear();
+		data.addAll(reports);
+		fireTableDataChanged();
+	}
+
+	/**
+	 * Drops the rows of the previous account and rebuilds the columns (headers in the current
+	 * language).
+	 */
+	public void update() {
+		data.clear();
+		fireTableStructureChanged();
+	}
+
+	public SpyReport getRow(int row) {
+		return data.get(row);
+	}
+
+	public List<SpyReport> getExportRows() {
+		return new ArrayList<SpyReport>(data);
+	}
+
+	public List<SpyReport> getExportRows(int[] rows) {
+		List<SpyReport> rv = new ArrayList<SpyReport>();
+		for (int row : rows) {
+			rv.add(data.get(row));
+		}
+		return rv;
+	}
+
+	public void removeAll() throws SQLException {
+		remove(getExportRows());
+	}
+
+	public void removeRows(int[] rows) throws SQLException {
+		remove(getExportRows(rows));
+	}
+
+	/**
+	 * Deletes and commits; the rows leave the table only if every delete succeeded.
+	 */
+	private void remove(List<SpyReport> reports) throws SQLException {
+		try {
+			dataManager.removeRecords(reports);
+			dataManager.commit();
+		} catch (SQLException ex) {
+			try {
+				dataManager.rollback();
+			} catch (SQLException e) {
+				ex.addSuppressed(e);
+			}
+			throw ex;
+		}
+		data.removeAll(reports);
+		fireTableDataChanged();
+	}
+}
