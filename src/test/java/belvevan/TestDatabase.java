@@ -1,0 +1,42 @@
+package belvevan;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import belvevan.persistence.DatabaseFactory;
+import belvevan.persistence.SQLParser;
+
+/**
+ * Creates a fresh Derby database in a folder from the shipped schema, as InitGui does, and points
+ * the programs' datasource.properties lookup at it.
+ */
+public final class TestDatabase {
+
+	public static void create(Path dir) throws IOException, SQLException {
+		Path properties = dir.resolve("datasource.properties");
+		try (Writer out = new FileWriter(properties.toFile())) {
+			out.write("database.Driver=org.apache.derby.jdbc.EmbeddedDriver\n");
+			out.write("database.URL=jdbc:derby:test;create=true\n");
+			out.write("database.path=" + dir.toAbsolutePath().toString().replace("\\", "/") + "\n");
+		}
+		System.setProperty("belvevan.configdir", dir.toString());
+		DatabaseFactory.open();
+		try (Statement statement = DatabaseFactory.getConnection().createStatement()) {
+			SQLParser parser = new SQLParser("sql/derby.sql");
+			String sql;
+			while ((sql = parser.getNextStatement()) != null)
+				statement.execute(sql);
+		}
+		DatabaseFactory.commit();
+		DatabaseFactory.close();
+	}
+
+	public static String sample(String name) throws IOException {
+		return Files.readString(Path.of("src/test/resources/samples", name));
+	}
+}
