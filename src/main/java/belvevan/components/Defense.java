@@ -5,6 +5,7 @@ import java.util.Map;
 
 /**
  * Planetary defenses. Arguments are id, cost, shields, firePower, as for Ship.
+ * STAND-IN: the game's defence units and figures are not part of this code; these are a plain set.
  */
 public enum Defense implements Combatant {
 	laserTower(1, new Cost(0L, 1500L, 500L, 0L), 25, 100),

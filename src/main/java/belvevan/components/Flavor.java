@@ -2,6 +2,8 @@ package belvevan.components;
 
 /**
  * Game variant of an account. The names are stored, so they must stay stable.
+ * STAND-IN: the galaxy and system counts and the outpost galaxies are chosen to fit the galaxy maps,
+ * not taken from the game.
  */
 public enum Flavor {
 	retro(14, 15, 400, false), nexus(13, 14, 400, true);
