@@ -9,6 +9,7 @@ import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.UIManager;
 
 /**
  * Short help on using the program, in the active account's language (key HelpBox.text, HTML).
@@ -24,6 +25,9 @@ public class HelpBox extends JDialog {
 
 		JEditorPane text = new JEditorPane("text/html", dataManager.getI18nText("HelpBox.text"));
 		text.setEditable(false);
+		// The HTML text uses the look and feel's (or the chosen) label font rather than a serif default.
+		text.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
+		text.setFont(UIManager.getFont("Label.font"));
 		text.setCaretPosition(0);
 		JScrollPane scroll = new JScrollPane(text);
 		scroll.setPreferredSize(new Dimension(560, 440));

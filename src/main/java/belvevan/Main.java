@@ -3,6 +3,9 @@ package belvevan;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -26,16 +29,28 @@ public class Main {
 	/**
 	 * Ends the program after MainFrame has saved its state and closed the database. With restart
 	 * set, a fresh JVM is launched first, because look-and-feel defaults survive an in-process
-	 * switch and the embedded database is released only when this JVM ends.
+	 * switch and the embedded database is released only when this JVM ends. The new JVM gets this
+	 * one's system properties and memory options (-D, -X, such as belvevan.configdir or
+	 * belvevan.http.port), but no debugger options.
 	 */
 	public static void finish(boolean restart) {
 		for (Window window : Window.getWindows()) {
 			window.dispose();
 		}
 		if (restart) {
-			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+			List<String> command = new ArrayList<String>();
+			command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+			for (String argument : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+				if ((argument.startsWith("-D") || argument.startsWith("-X")) && !argument.startsWith("-Xdebug")
+						&& !argument.startsWith("-Xrunjdwp")) {
+					command.add(argument);
+				}
+			}
+			command.add("-cp");
+			command.add(System.getProperty("java.class.path"));
+			command.add(Main.class.getName());
 			try {
-				new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), Main.class.getName()).inheritIO().start();
+				new ProcessBuilder(command).inheritIO().start();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}

@@ -446,6 +446,9 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 		if (jMenuToolsDataTransferHttp.isSelected()) {
 			jMenuToolsDataTransferHttp.setSelected(false);
 		}
+		dataServer.stopServer();
+		connectionState.setIcon(Resources.getIcon("/connection-off.png"));
+		connectionState.setBackground(neutral);
 		importPane.setGrabClipboard(jMenuToolsDataTransferGrabClipBoard.isSelected());
 	}
 

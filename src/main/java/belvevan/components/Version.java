@@ -37,6 +37,20 @@ public class Version {
 	}
 
 	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof Version)) {
+			return false;
+		}
+		Version other = (Version) obj;
+		return major == other.major && minor == other.minor && micro == other.micro;
+	}
+
+	@Override
+	public int hashCode() {
+		return (major * 31 + minor) * 31 + micro;
+	}
+
+	@Override
 	public String toString() {
 		return major + "." + minor + "." + micro;
 	}

@@ -286,7 +286,10 @@ public class JsonScanner
 						dataManager.delete(planet);
 				}
 				else
+				{
+					planet.setRetainNotes(true);
 					dataManager.save(planet);
+				}
 			}			
 		}
 	}

@@ -168,7 +168,7 @@ public class GalaxyComponent extends JComponent
 
                 // All three maps are checked and every rectangle containing the click opens its
                 // viewer, so overlapping icons can open several windows from one click.
-                if (spyReports.size() > 0)
+                if (e.getClickCount() == 1 && spyReports.size() > 0)
                 {
                     for (Map.Entry<Rectangle, SpyReport> entry : spyReports.entrySet())
                     {
@@ -180,7 +180,7 @@ public class GalaxyComponent extends JComponent
                         }
                     }
                 }
-                if (battleReports.size() > 0)
+                if (e.getClickCount() == 1 && battleReports.size() > 0)
                 {
                     for (Map.Entry<Rectangle, BattleReport> entry : battleReports.entrySet())
                     {
@@ -192,7 +192,7 @@ public class GalaxyComponent extends JComponent
                         }
                     }
                 }
-                if (notes.size() > 0)
+                if (e.getClickCount() == 1 && notes.size() > 0)
                 {
                     for (Map.Entry<Rectangle, Notable<Planet>> entry : notes.entrySet())
                     {

@@ -54,6 +54,9 @@ public class GalaxyView extends JFrame
 
         JSpinner galaxyField = new JSpinner(galaxyModel);
         JSpinner systemField = new JSpinner(systemModel);
+        // the editors are sized for the first maximum of 1; galaxies have two digits, systems three
+        ((JSpinner.DefaultEditor) galaxyField.getEditor()).getTextField().setColumns(2);
+        ((JSpinner.DefaultEditor) systemField.getEditor()).getTextField().setColumns(3);
         galaxyField.addChangeListener(e -> spinnerChanged());
         systemField.addChangeListener(e -> spinnerChanged());
 

@@ -167,7 +167,7 @@ public class DatabaseFactory
     }
 
     /**
-     * Replaces each ${name} with the system property of that name and always ends the result with
+     * Replaces each ${name} with the system property of that name and ends a non-empty result with
      * a separator; an unknown name stays as written. Example: "${user.home}/db" with user.home
      * "/home/u" gives "/home/u/db/".
      */
@@ -190,7 +190,7 @@ public class DatabaseFactory
         }
         matcher.appendTail(buffer);
         int last = buffer.length() - 1;
-        if (buffer.charAt(last) != File.separatorChar && buffer.charAt(last) != '/')
+        if (last >= 0 && buffer.charAt(last) != File.separatorChar && buffer.charAt(last) != '/')
             buffer.append(File.separator);
         return buffer.toString();
     }

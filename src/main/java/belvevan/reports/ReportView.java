@@ -2,6 +2,7 @@ package belvevan.reports;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.HeadlessException;
@@ -52,7 +53,17 @@ public abstract class ReportView<T extends Report<T>> extends JFrame {
 			font = new Font(Font.DIALOG, Font.PLAIN, 12);
 		}
 		bold = font.deriveFont(Font.BOLD);
-		notes = new JLabel(dataManager.getI18nText("ReportView.notes"));
+		notes = new JLabel(dataManager.getI18nText("ReportView.notes")) {
+			private static final long serialVersionUID = 1L;
+
+			// A long note is cut off with "..." instead of widening the window.
+			@Override
+			public Dimension getPreferredSize() {
+				Dimension size = super.getPreferredSize();
+				size.width = Math.min(size.width, 400);
+				return size;
+			}
+		};
 
 		JComponent center = createCenterPanel(report, dataManager);
 		getContentPane().add(center, BorderLayout.CENTER);
@@ -98,16 +109,20 @@ public abstract class ReportView<T extends Report<T>> extends JFrame {
 	}
 
 	/**
-	 * Shows the notes icon and the note text as tooltip while the report has a non-blank note.
+	 * While the report has a non-blank note, the notes area shows the notes icon and the note on
+	 * one line (lines joined by " / "), with the whole note as tooltip; otherwise the edit hint.
 	 */
 	protected void updateIcon() {
 		Note note = report.getNotes();
 		String text = note != null && note.getText() != null ? note.getText().trim() : "";
 		if (text.isEmpty()) {
 			notes.setIcon(null);
+			notes.setText(dataManager.getI18nText("ReportView.notes"));
 			notes.setToolTipText(null);
 		} else {
 			notes.setIcon(Resources.getIcon("/notes-small.png"));
+			// The leading blank keeps a note that starts with "<html>" from being rendered as HTML.
+			notes.setText(" " + text.replaceAll("\\s*\\R\\s*", " / "));
 			String html = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
 			notes.setToolTipText("<html>" + html + "</html>");
 		}

@@ -6,6 +6,7 @@ import java.awt.FlowLayout;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
@@ -28,6 +29,8 @@ public abstract class SummaryPane extends JPanel implements ModulePane {
 	private JButton closeButton;
 	/** Running number of the tab titles. */
 	private int count;
+	/** Client property of a search tab holding the number of its title. */
+	private static final String NUMBER = "SummaryPane.number";
 
 	public SummaryPane(MainFrame parent) {
 		super(new BorderLayout());
@@ -38,6 +41,10 @@ public abstract class SummaryPane extends JPanel implements ModulePane {
 			@Override
 			public void insertTab(String title, Icon icon, Component component, String tip, int index) {
 				super.insertTab(title, icon, component, tip, index);
+				// The number of the title is kept, so update() can retitle the tab in another language.
+				if (component instanceof JComponent) {
+					((JComponent) component).putClientProperty(NUMBER, Integer.valueOf(count));
+				}
 				// A new search is shown at once, so update() reaches it.
 				setSelectedComponent(component);
 			}
@@ -97,5 +104,12 @@ public abstract class SummaryPane extends JPanel implements ModulePane {
 		newButton.setText(dataManager.getI18nText("SummaryPane.new"));
 		closeButton.setText(dataManager.getI18nText("SummaryPane.close"));
 		closeButton.setEnabled(pane.getTabCount() > 1);
+		for (int i = 0; i < pane.getTabCount(); i++) {
+			Component tab = pane.getComponentAt(i);
+			Object number = tab instanceof JComponent ? ((JComponent) tab).getClientProperty(NUMBER) : null;
+			if (number != null) {
+				pane.setTitleAt(i, dataManager.getI18nText("SummaryPane.title", number));
+			}
+		}
 	}
 }

@@ -109,6 +109,7 @@ public class BattleReportTableModel extends AbstractTableModel {
 				try {
 					dataManager.rollback();
 				} catch (SQLException e) {
+					ex.addSuppressed(e);
 				}
 				MainFrame.showErrorInfo(null, dataManager.getI18nText("Warning"), ex);
 			}

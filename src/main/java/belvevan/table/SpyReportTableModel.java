@@ -103,6 +103,7 @@ public class SpyReportTableModel extends AbstractTableModel {
 				try {
 					dataManager.rollback();
 				} catch (SQLException e) {
+					ex.addSuppressed(e);
 				}
 				MainFrame.showErrorInfo(null, dataManager.getI18nText("Warning"), ex);
 			}

@@ -1,0 +1,180 @@
+package belvevan.persistence;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import belvevan.DataManager;
+import belvevan.MainFrame;
+import belvevan.TestDatabase;
+import belvevan.components.DataTransferMethod;
+import belvevan.components.LaFStyle;
+import belvevan.datatransfer.DataServer;
+import belvevan.galaxy.GalaxyView;
+import belvevan.i18n.Language;
+import belvevan.persistence.dao.ApplicationConfigurationDao;
+
+/**
+ * M1/M16: the configuration row is written on close and restored by the next start, with
+ * DataManager's defaults while there is none. M14: Tools → DB info.
+ */
+class ConfigurationAndDbInfoTest {
+
+	private MainFrame frame;
+
+	@BeforeAll
+	static void noFixedPort() {
+		System.setProperty(DataServer.portProperty, "0");
+	}
+
+	@AfterEach
+	void closeFrame() throws Exception {
+		if (frame != null) {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.getDataManager().close();
+				for (Window window : Window.getWindows()) {
+					window.dispose();
+				}
+			});
+		}
+	}
+
+	/** Forgets the DAOs and their caches, as a new start of the program does. */
+	private static void newRun() throws Exception {
+		Field daos = DatabaseFactory.class.getDeclaredField("daos");
+		daos.setAccessible(true);
+		((Map<?, ?>) daos.get(null)).clear();
+	}
+
+	private void startMainFrame() throws Exception {
+		newRun();
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new MainFrame();
+			frame.setVisible(true);
+		});
+	}
+
+	private static JMenuItem item(JMenu menu, String text) {
+		for (Component c : menu.getMenuComponents()) {
+			JMenuItem found = c instanceof JMenu ? item((JMenu) c, text) : null;
+			if (found == null && c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
+				found = (JMenuItem) c;
+			}
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void defaultsWithoutRowStoredOnCloseAndRestoredOnTheNextStart(@TempDir Path dir) throws Exception {
+		TestDatabase.create(dir);
+		newRun();
+		DataManager first = new DataManager();
+		ApplicationConfiguration config = first.getApplicationConfiguration();
+		assertEquals(new Dimension(940, 715), config.getMainFrameSize());
+		assertFalse(config.isShowGalaxyView());
+		assertSame(DataTransferMethod.off, config.getTransferMethod());
+		assertSame(LaFStyle.defaultLaF, config.getLafStyle());
+		assertEquals(0, DatabaseFactory.getDao(ApplicationConfigurationDao.class).count(), "defaults only in memory");
+		config.setMainFrameSize(new Dimension(1000, 700));
+		config.setShowGalaxyView(true);
+		config.setTransferMethod(DataTransferMethod.http);
+		first.setCurrentStyle(LaFStyle.metalSteel);
+		first.close();
+
+		startMainFrame();
+		assertEquals(new Dimension(1000, 700), frame.getSize());
+		assertSame(LaFStyle.SteelLookAndFeel.class, UIManager.getLookAndFeel().getClass());
+		assertTrue(frame.isVisibleGalaxyView(), "galaxy view shown");
+		JMenu tools = frame.getJMenuBar().getMenu(2);
+		assertTrue(item(tools, "HTTP server").isSelected() && !item(tools, "Grab clipboard").isSelected());
+
+		// the frame keeps its size in the configuration, which closing stores
+		SwingUtilities.invokeAndWait(() -> frame.setSize(1100, 720));
+		for (int i = 0; i < 50 && frame.getDataManager().getApplicationConfiguration().getMainFrameSize().width != 1100; i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> frame.getDataManager().close());
+		newRun();
+		DataManager next = new DataManager();
+		ApplicationConfiguration stored = next.getApplicationConfiguration();
+		assertEquals(List.of(new Dimension(1100, 720), true, DataTransferMethod.http, LaFStyle.metalSteel),
+				List.of(stored.getMainFrameSize(), stored.isShowGalaxyView(), stored.getTransferMethod(), stored.getLafStyle()));
+		assertEquals(1, DatabaseFactory.getDao(ApplicationConfigurationDao.class).count(), "one row, updated");
+		next.close();
+	}
+
+	@Test
+	void dbInfoShowsDatabasePropertiesFileAndCountsOfTheActiveAccount(@TempDir Path dir) throws Exception {
+		TestDatabase.create(dir);
+		newRun();
+		DataManager dataManager = new DataManager();
+		Account account = new Account();
+		account.setName("Aldo");
+		account.setLanguage(Language.english);
+		account.setDefault(true);
+		dataManager.save(account);
+		dataManager.commit();
+		dataManager.close();
+		startMainFrame();
+		for (String sample : List.of("galaxy.json", "spyreport.json", "battlereport.json")) {
+			String text = TestDatabase.sample(sample);
+			SwingUtilities.invokeAndWait(() -> DataServer.importDocument(frame, text));
+		}
+
+		List<String> labels = new ArrayList<String>();
+		Timer timer = new Timer(100, null);
+		timer.addActionListener(e -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof DbInfoBox && window.isShowing()) {
+					timer.stop();
+					collectLabels(((JDialog) window).getContentPane(), labels);
+					window.dispose();
+				}
+			}
+		});
+		timer.start();
+		SwingUtilities.invokeAndWait(() -> item(frame.getJMenuBar().getMenu(2), "Database info...").doClick());
+		timer.stop();
+		String url = "jdbc:derby:" + dir.toString().replace("\\", "/") + "/test;create=true";
+		assertEquals(List.of("Database:", url, "Properties file:", dir.resolve("datasource.properties").toString(),
+				"Account:", "Aldo", "Planets:", "3", "Players:", "2", "Alliances:", "2", "Black holes:", "1",
+				"Spy reports:", "1", "Battle reports:", "1"), labels);
+	}
+
+	private static void collectLabels(Container container, List<String> into) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JLabel) {
+				into.add(((JLabel) c).getText());
+			} else if (c instanceof Container) {
+				collectLabels((Container) c, into);
+			}
+		}
+	}
+}
