@@ -1,16 +1,10 @@
 package belvevan.table;
 
-import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
-import java.util.List;
 
 import javax.swing.Icon;
-import javax.swing.table.AbstractTableModel;
 
 import belvevan.DataManager;
-import belvevan.MainFrame;
 import belvevan.components.Priority;
 import belvevan.persistence.BattleReport;
 
@@ -18,7 +12,7 @@ import belvevan.persistence.BattleReport;
  * Battle reports of a search: time, position and planet, asteroid icon, attacker, defender, note
  * and priority. Only the priority is editable; it is saved at once.
  */
-public class BattleReportTableModel extends AbstractTableModel {
+public class BattleReportTableModel extends RecordTableModel<BattleReport> {
 	private static final long serialVersionUID = 5519876006337284301L;
 
 	private static final int TIME = 0;
@@ -30,11 +24,8 @@ public class BattleReportTableModel extends AbstractTableModel {
 	private static final int PRIORITY = 6;
 	private static final int COLUMNS = 7;
 
-	private final DataManager dataManager;
-	private final List<BattleReport> data = new ArrayList<BattleReport>();
-
 	public BattleReportTableModel(DataManager dataManager) {
-		this.dataManager = dataManager;
+		super(dataManager);
 	}
 
 	@Override
@@ -63,11 +54,6 @@ public class BattleReportTableModel extends AbstractTableModel {
 		case PRIORITY: rv = Priority.class; break;
 		}
 		return rv;
-	}
-
-	@Override
-	public int getRowCount() {
-		return data.size();
 	}
 
 	@Override
@@ -101,77 +87,10 @@ public class BattleReportTableModel extends AbstractTableModel {
 			BattleReport report = data.get(row);
 			Priority old = report.getFlag();
 			report.setFlag(value instanceof Priority ? (Priority) value : null);
-			try {
-				dataManager.save(report);
-				dataManager.commit();
-			} catch (SQLException ex) {
+			if (!save(report)) {
 				report.setFlag(old);
-				try {
-					dataManager.rollback();
-				} catch (SQLException e) {
-					ex.addSuppressed(e);
-				}
-				MainFrame.showErrorInfo(null, dataManager.getI18nText("Warning"), ex);
 			}
 			fireTableCellUpdated(row, column);
 		}
-	}
-
-	public void setData(Collection<BattleReport> reports) {
-		data.clear();
-		data.addAll(reports);
-		fireTableDataChanged();
-	}
-
-	/**
-	 * Drops the rows of the previous account and rebuilds the columns (headers in the current
-	 * language).
-	 */
-	public void update() {
-		data.clear();
-		fireTableStructureChanged();
-	}
-
-	public BattleReport getRow(int row) {
-		return data.get(row);
-	}
-
-	public List<BattleReport> getExportRows() {
-		return new ArrayList<BattleReport>(data);
-	}
-
-	public List<BattleReport> getExportRows(int[] rows) {
-		List<BattleReport> rv = new ArrayList<BattleReport>();
-		for (int row : rows) {
-			rv.add(data.get(row));
-		}
-		return rv;
-	}
-
-	public void removeAll() throws SQLException {
-		remove(getExportRows());
-	}
-
-	public void removeRows(int[] rows) throws SQLException {
-		remove(getExportRows(rows));
-	}
-
-	/**
-	 * Deletes and commits; the rows leave the table only if every delete succeeded.
-	 */
-	private void remove(List<BattleReport> reports) throws SQLException {
-		try {
-			dataManager.removeRecords(reports);
-			dataManager.commit();
-		} catch (SQLException ex) {
-			try {
-				dataManager.rollback();
-			} catch (SQLException e) {
-				ex.addSuppressed(e);
-			}
-			throw ex;
-		}
-		data.removeAll(reports);
-		fireTableDataChanged();
 	}
 }

@@ -1,13 +1,10 @@
 package belvevan.table;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
 import javax.swing.Icon;
-import javax.swing.table.AbstractTableModel;
 
 import belvevan.DataManager;
 import belvevan.components.Cost;
@@ -19,7 +16,7 @@ import belvevan.persistence.Player;
  * Planets of a search, read-only: position, name, asteroid or event icon, owner, alliance,
  * points, status, debris, note and last update.
  */
-public class PlanetTableModel extends AbstractTableModel {
+public class PlanetTableModel extends RecordTableModel<Planet> {
 	private static final long serialVersionUID = -6024375529468381163L;
 
 	private static final String[] KEYS = { "GalaxyView.position", "Planet", "", "GalaxyView.owner",
@@ -29,11 +26,8 @@ public class PlanetTableModel extends AbstractTableModel {
 			String.class, String.class, Long.class, String.class, Cost.class, String.class,
 			String.class };
 
-	private final DataManager dataManager;
-	private final List<Planet> data = new ArrayList<Planet>();
-
 	public PlanetTableModel(DataManager dataManager) {
-		this.dataManager = dataManager;
+		super(dataManager);
 	}
 
 	@Override
@@ -49,11 +43,6 @@ public class PlanetTableModel extends AbstractTableModel {
 	@Override
 	public Class<?> getColumnClass(int column) {
 		return CLASSES[column];
-	}
-
-	@Override
-	public int getRowCount() {
-		return data.size();
 	}
 
 	/**
@@ -97,62 +86,11 @@ public class PlanetTableModel extends AbstractTableModel {
 		return rv;
 	}
 
-	public void setData(Collection<Planet> planets) {
-		data.clear();
-		data.addAll(planets);
-		fireTableDataChanged();
-	}
-
 	/**
-	 * Drops the rows of the previous account and rebuilds the columns (headers in the current
-	 * language).
+	 * Deletes the planets and the owners and alliances left without planets.
 	 */
-	public void update() {
-		data.clear();
-		fireTableStructureChanged();
-	}
-
-	public Planet getRow(int row) {
-		return data.get(row);
-	}
-
-	public List<Planet> getExportRows() {
-		return new ArrayList<Planet>(data);
-	}
-
-	public List<Planet> getExportRows(int[] rows) {
-		List<Planet> rv = new ArrayList<Planet>();
-		for (int row : rows) {
-			rv.add(data.get(row));
-		}
-		return rv;
-	}
-
-	public void removeAll() throws SQLException {
-		remove(getExportRows());
-	}
-
-	public void removeRows(int[] rows) throws SQLException {
-		remove(getExportRows(rows));
-	}
-
-	/**
-	 * Deletes the planets and the owners and alliances left without planets, then commits; the
-	 * rows leave the table only if every delete succeeded.
-	 */
-	private void remove(List<Planet> planets) throws SQLException {
-		try {
-			dataManager.removePlanetsCascade(planets);
-			dataManager.commit();
-		} catch (SQLException ex) {
-			try {
-				dataManager.rollback();
-			} catch (SQLException e) {
-				ex.addSuppressed(e);
-			}
-			throw ex;
-		}
-		data.removeAll(planets);
-		fireTableDataChanged();
+	@Override
+	protected void delete(List<Planet> planets) throws SQLException {
+		dataManager.removePlanetsCascade(planets);
 	}
 }

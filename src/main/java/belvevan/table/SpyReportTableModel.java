@@ -1,16 +1,10 @@
 package belvevan.table;
 
-import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
-import java.util.List;
 
 import javax.swing.Icon;
-import javax.swing.table.AbstractTableModel;
 
 import belvevan.DataManager;
-import belvevan.MainFrame;
 import belvevan.components.Priority;
 import belvevan.persistence.SpyReport;
 
@@ -18,7 +12,7 @@ import belvevan.persistence.SpyReport;
  * Spy reports of a search: time, position and planet, asteroid icon, note and priority. Only the
  * priority is editable; it is saved at once.
  */
-public class SpyReportTableModel extends AbstractTableModel {
+public class SpyReportTableModel extends RecordTableModel<SpyReport> {
 	private static final long serialVersionUID = -2740093315667188932L;
 
 	private static final int TIME = 0;
@@ -28,11 +22,8 @@ public class SpyReportTableModel extends AbstractTableModel {
 	private static final int PRIORITY = 4;
 	private static final int COLUMNS = 5;
 
-	private final DataManager dataManager;
-	private final List<SpyReport> data = new ArrayList<SpyReport>();
-
 	public SpyReportTableModel(DataManager dataManager) {
-		this.dataManager = dataManager;
+		super(dataManager);
 	}
 
 	@Override
@@ -59,11 +50,6 @@ public class SpyReportTableModel extends AbstractTableModel {
 		case PRIORITY: rv = Priority.class; break;
 		}
 		return rv;
-	}
-
-	@Override
-	public int getRowCount() {
-		return data.size();
 	}
 
 	@Override
@@ -95,77 +81,10 @@ public class SpyReportTableModel extends AbstractTableModel {
 			SpyReport report = data.get(row);
 			Priority old = report.getFlag();
 			report.setFlag(value instanceof Priority ? (Priority) value : null);
-			try {
-				dataManager.save(report);
-				dataManager.commit();
-			} catch (SQLException ex) {
+			if (!save(report)) {
 				report.setFlag(old);
-				try {
-					dataManager.rollback();
-				} catch (SQLException e) {
-					ex.addSuppressed(e);
-				}
-				MainFrame.showErrorInfo(null, dataManager.getI18nText("Warning"), ex);
 			}
 			fireTableCellUpdated(row, column);
 		}
-	}
-
-	public void setData(Collection<SpyReport> reports) {
-		data.clear();
-		data.addAll(reports);
-		fireTableDataChanged();
-	}
-
-	/**
-	 * Drops the rows of the previous account and rebuilds the columns (headers in the current
-	 * language).
-	 */
-	public void update() {
-		data.clear();
-		fireTableStructureChanged();
-	}
-
-	public SpyReport getRow(int row) {
-		return data.get(row);
-	}
-
-	public List<SpyReport> getExportRows() {
-		return new ArrayList<SpyReport>(data);
-	}
-
-	public List<SpyReport> getExportRows(int[] rows) {
-		List<SpyReport> rv = new ArrayList<SpyReport>();
-		for (int row : rows) {
-			rv.add(data.get(row));
-		}
-		return rv;
-	}
-
-	public void removeAll() throws SQLException {
-		remove(getExportRows());
-	}
-
-	public void removeRows(int[] rows) throws SQLException {
-		remove(getExportRows(rows));
-	}
-
-	/**
-	 * Deletes and commits; the rows leave the table only if every delete succeeded.
-	 */
-	private void remove(List<SpyReport> reports) throws SQLException {
-		try {
-			dataManager.removeRecords(reports);
-			dataManager.commit();
-		} catch (SQLException ex) {
-			try {
-				dataManager.rollback();
-			} catch (SQLException e) {
-				ex.addSuppressed(e);
-			}
-			throw ex;
-		}
-		data.removeAll(reports);
-		fireTableDataChanged();
 	}
 }
