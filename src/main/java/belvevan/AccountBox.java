@@ -85,7 +85,7 @@ public class AccountBox extends JDialog {
 		}
 		columns.getColumn(AccountTableModel.NAME).setPreferredWidth(180);
 		JScrollPane scroll = new JScrollPane(table);
-		scroll.setPreferredSize(new Dimension(620, 220));
+		scroll.setPreferredSize(new Dimension(680, 220));
 
 		JButton add = new JButton(dataManager.getI18nText("Add"));
 		add.addActionListener(e -> actionAdd());
@@ -113,7 +113,7 @@ public class AccountBox extends JDialog {
 		stopEditing();
 		DataManager dataManager = owner.getDataManager();
 		Account account = new Account();
-		account.setName(dataManager.getI18nText("Account.new"));
+		account.setName(getNewName(dataManager.getI18nText("Account.new")));
 		Account active = dataManager.getActiveAccount();
 		account.setLanguage(active != null ? active.getLanguage() : Language.english);
 		account.setFlavor(Flavor.retro);
@@ -123,6 +123,27 @@ public class AccountBox extends JDialog {
 		model.addRow(account);
 		int row = model.getRowCount() - 1;
 		table.getSelectionModel().setSelectionInterval(row, row);
+	}
+
+	/**
+	 * A name no row has yet: the account DAO matches a new account by name, so a second account
+	 * named like an existing one would be merged into it instead of being stored.
+	 */
+	private String getNewName(String base) {
+		String name = base;
+		for (int number = 2; hasName(name); number++) {
+			name = base + " " + number;
+		}
+		return name;
+	}
+
+	private boolean hasName(String name) {
+		for (int row = 0; row < model.getRowCount(); row++) {
+			if (name.equals(model.getValueAt(row, AccountTableModel.NAME))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void actionDelete() {
