@@ -7,6 +7,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
 
 import belvevan.persistence.DatabaseFactory;
 import belvevan.persistence.SQLParser;
@@ -38,5 +42,25 @@ public final class TestDatabase {
 
 	public static String sample(String name) throws IOException {
 		return Files.readString(Path.of("src/test/resources/samples", name));
+	}
+
+	/**
+	 * Runs the task on the event dispatch thread and hands back its result or its failure.
+	 */
+	public static <T> T edt(Callable<T> task) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Throwable> failure = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(task.call());
+			} catch (Throwable e) {
+				failure.set(e);
+			}
+		});
+		if (failure.get() instanceof Error)
+			throw (Error) failure.get();
+		if (failure.get() != null)
+			throw (Exception) failure.get();
+		return result.get();
 	}
 }

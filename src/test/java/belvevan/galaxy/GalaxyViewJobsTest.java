@@ -1,5 +1,6 @@
 package belvevan.galaxy;
 
+import static belvevan.TestDatabase.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,8 +19,6 @@ import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.ImageIcon;
 import javax.swing.JMenuItem;
@@ -257,20 +256,5 @@ class GalaxyViewJobsTest {
 				return find((Container) child, kind);
 		}
 		return null;
-	}
-
-	private static <T> T edt(Callable<T> callable) throws Exception {
-		AtomicReference<T> result = new AtomicReference<T>();
-		AtomicReference<Exception> failure = new AtomicReference<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(callable.call());
-			} catch (Exception | AssertionError ex) {
-				failure.set(ex instanceof Exception ? (Exception) ex : new Exception(ex));
-			}
-		});
-		if (failure.get() != null)
-			throw failure.get();
-		return result.get();
 	}
 }

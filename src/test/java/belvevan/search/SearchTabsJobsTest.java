@@ -1,5 +1,6 @@
 package belvevan.search;
 
+import static belvevan.TestDatabase.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
@@ -8,8 +9,6 @@ import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 import java.util.function.IntFunction;
 import java.util.stream.Collectors;
@@ -17,7 +16,6 @@ import java.util.stream.Collectors;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -202,22 +200,5 @@ class SearchTabsJobsTest {
 			for (Component child : ((Container) root).getComponents())
 				rv.addAll(find(child, type));
 		return rv;
-	}
-
-	private static <T> T edt(Callable<T> task) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Throwable> failure = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(task.call());
-			} catch (Throwable e) {
-				failure.set(e);
-			}
-		});
-		if (failure.get() instanceof Error)
-			throw (Error) failure.get();
-		if (failure.get() != null)
-			throw (Exception) failure.get();
-		return result.get();
 	}
 }
