@@ -58,6 +58,7 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.plaf.ColorUIResource;
+import javax.swing.plaf.FontUIResource;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
@@ -183,6 +184,8 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 		if (fontName != null) {
 			font = new Font(fontName, Font.PLAIN, configuration.getFontSize());
 			FontBox.updateFont(font);
+			// The import pane is in no window yet, so updateFont does not reach it.
+			SwingUtilities.updateComponentTreeUI(importPane);
 		}
 		labelAccount = new JLabel();
 		buttonAccount = new JButton();
@@ -881,7 +884,7 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 			UIManager.setLookAndFeel(style.getClassName());
 			UIDefaults uiDefaults = UIManager.getDefaults();
 			String key = "Label.font";
-			Font font = ((Font)uiDefaults.get(key)).deriveFont(Font.PLAIN);
+			Font font = new FontUIResource(((Font)uiDefaults.get(key)).deriveFont(Font.PLAIN));
 			uiDefaults.put(key, font);
 			key = "TextField.font";
 			uiDefaults.put(key, font);

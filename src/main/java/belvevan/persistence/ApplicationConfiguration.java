@@ -6,8 +6,8 @@ import belvevan.components.DataTransferMethod;
 import belvevan.components.LaFStyle;
 
 /**
- * Persisted application settings: main window size, galaxy view flag, data transfer method and
- * look and feel.
+ * Persisted application settings: main window size, galaxy view flag, data transfer method,
+ * look and feel and font.
  */
 public class ApplicationConfiguration extends DbObject<ApplicationConfiguration>
 {
@@ -15,6 +15,8 @@ public class ApplicationConfiguration extends DbObject<ApplicationConfiguration>
 	private boolean			showGalaxyView;
 	private DataTransferMethod	transferMethod;
 	private LaFStyle		lafStyle;
+	private String			fontName;
+	private int				fontSize;
 	
 	/**
 	 * Starts with the default look and feel so a new configuration never has a null style.
@@ -74,24 +76,25 @@ public class ApplicationConfiguration extends DbObject<ApplicationConfiguration>
     }
 
 	/**
-	 * The font is not stored: the name is always null, the size always 11, and both setters
-	 * discard their argument.
+	 * The font chosen in FontBox; a null name means the look and feel's default font.
 	 */
 	public String getFontName()
 	{
-		return null;
+		return fontName;
 	}
 
 	public void setFontName(String fontName)
 	{
+		this.fontName = fontName;
 	}
 
 	public int getFontSize()
 	{
-		return 11;
+		return fontSize;
 	}
 
 	public void setFontSize(int fontSize)
 	{
+		this.fontSize = fontSize;
 	}
 }

@@ -15,10 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
@@ -29,6 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import belvevan.DataManager;
+import belvevan.FontBox;
 import belvevan.MainFrame;
 import belvevan.TestDatabase;
 import belvevan.components.DataTransferMethod;
@@ -40,7 +44,7 @@ import belvevan.persistence.dao.ApplicationConfigurationDao;
 
 /**
  * M1/M16: the configuration row is written on close and restored by the next start, with
- * DataManager's defaults while there is none. M14: Tools → DB info.
+ * DataManager's defaults while there is none. M14: Tools → DB info. M17: Tools → Fonts.
  */
 class ConfigurationAndDbInfoTest {
 
@@ -166,6 +170,67 @@ class ConfigurationAndDbInfoTest {
 		assertEquals(List.of("Database:", url, "Properties file:", dir.resolve("datasource.properties").toString(),
 				"Account:", "Aldo", "Planets:", "3", "Players:", "2", "Alliances:", "2", "Black holes:", "1",
 				"Spy reports:", "1", "Battle reports:", "1"), labels);
+	}
+
+	@Test
+	void fontChosenWithOkShowsOnTheMainWindowAndIsStored(@TempDir Path dir) throws Exception {
+		TestDatabase.create(dir);
+		newRun();
+		DataManager dataManager = new DataManager();
+		Account account = new Account();
+		account.setName("Aldo");
+		account.setLanguage(Language.english);
+		account.setDefault(true);
+		dataManager.save(account);
+		dataManager.commit();
+		dataManager.close();
+		startMainFrame();
+
+		Timer timer = new Timer(100, null);
+		timer.addActionListener(e -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof FontBox && window.isShowing()) {
+					timer.stop();
+					List<Component> all = new ArrayList<Component>();
+					collect(((JDialog) window).getContentPane(), all);
+					for (Component c : all) {
+						if (c instanceof JList) {
+							((JList<?>) c).setSelectedValue("Monospaced", false);
+						} else if (c instanceof JSpinner) {
+							((JSpinner) c).setValue(17);
+						}
+					}
+					for (Component c : all) {
+						if (c instanceof JButton && "OK".equals(((JButton) c).getText())) {
+							((JButton) c).doClick();
+						}
+					}
+				}
+			}
+		});
+		timer.start();
+		SwingUtilities.invokeAndWait(() -> item(frame.getJMenuBar().getMenu(2), "Fonts...").doClick());
+		timer.stop();
+		List<Component> all = new ArrayList<Component>();
+		collect(frame.getContentPane(), all);
+		JLabel label = (JLabel) all.stream().filter(c -> c instanceof JLabel && "Account:".equals(((JLabel) c).getText())).findFirst().get();
+		assertEquals(List.of("Monospaced", 17), List.of(label.getFont().getFamily(), label.getFont().getSize()));
+
+		SwingUtilities.invokeAndWait(() -> frame.getDataManager().close());
+		newRun();
+		DataManager next = new DataManager();
+		ApplicationConfiguration stored = next.getApplicationConfiguration();
+		assertEquals(List.of("Monospaced", 17), List.of(stored.getFontName(), stored.getFontSize()));
+		next.close();
+	}
+
+	private static void collect(Container container, List<Component> into) {
+		for (Component c : container.getComponents()) {
+			into.add(c);
+			if (c instanceof Container) {
+				collect((Container) c, into);
+			}
+		}
 	}
 
 	private static void collectLabels(Container container, List<String> into) {

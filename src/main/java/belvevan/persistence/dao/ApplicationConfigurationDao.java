@@ -13,7 +13,7 @@ import belvevan.components.LaFStyle;
 import belvevan.persistence.ApplicationConfiguration;
 
 /**
- * DAO for the application settings, kept in a single row. The font is not stored.
+ * DAO for the application settings, kept in a single row.
  */
 public class ApplicationConfigurationDao extends BaseDao<ApplicationConfiguration> {
   public final static String table = "appconfig";
@@ -58,8 +58,8 @@ public class ApplicationConfigurationDao extends BaseDao<ApplicationConfiguratio
   }
 
   private final String CREATE =
-      "INSERT INTO " + getTable() + " (FRAMEWIDTH, FRAMEHEIGHT, SHOWGALAXYVIEW, TRANSFERMETHOD, LAFSTYLE) " +
-      "values (?, ?, ?, ?, ?)";
+      "INSERT INTO " + getTable() + " (FRAMEWIDTH, FRAMEHEIGHT, SHOWGALAXYVIEW, TRANSFERMETHOD, LAFSTYLE, FONTNAME, FONTSIZE) " +
+      "values (?, ?, ?, ?, ?, ?, ?)";
   @Override
   protected PreparedStatement createStatement(ApplicationConfiguration config) throws SQLException {
     PreparedStatement create =
@@ -69,13 +69,15 @@ public class ApplicationConfigurationDao extends BaseDao<ApplicationConfiguratio
     create.setBoolean(3, config.isShowGalaxyView());
     create.setString(4, getName(config.getTransferMethod()));
     create.setString(5, getName(config.getLafStyle()));
+    create.setString(6, config.getFontName());
+    create.setInt(7, config.getFontSize());
 
     return create;
   }
 
   private final String UPDATE =
       "UPDATE " + getTable() + " SET FRAMEWIDTH = ?, FRAMEHEIGHT = ?, SHOWGALAXYVIEW = ?, TRANSFERMETHOD = ?, " +
-      "LAFSTYLE = ? WHERE ID = ?";
+      "LAFSTYLE = ?, FONTNAME = ?, FONTSIZE = ? WHERE ID = ?";
   @Override
   protected PreparedStatement updateStatement(ApplicationConfiguration config) throws SQLException {
     PreparedStatement update =
@@ -85,7 +87,9 @@ public class ApplicationConfigurationDao extends BaseDao<ApplicationConfiguratio
     update.setBoolean(3, config.isShowGalaxyView());
     update.setString(4, getName(config.getTransferMethod()));
     update.setString(5, getName(config.getLafStyle()));
-    update.setLong(6, config.getId());
+    update.setString(6, config.getFontName());
+    update.setInt(7, config.getFontSize());
+    update.setLong(8, config.getId());
 
     return update;
   }
@@ -104,6 +108,8 @@ public class ApplicationConfigurationDao extends BaseDao<ApplicationConfiguratio
         // The frame edits this Dimension in place when it is resized.
         config.setMainFrameSize(new Dimension(resultSet.getInt("FRAMEWIDTH"), resultSet.getInt("FRAMEHEIGHT")));
         config.setShowGalaxyView(resultSet.getBoolean("SHOWGALAXYVIEW"));
+        config.setFontName(resultSet.getString("FONTNAME"));
+        config.setFontSize(resultSet.getInt("FONTSIZE"));
         // Unknown or missing names fall back to no transfer and the default look and feel.
         config.setTransferMethod(DataTransferMethod.off);
         String method = resultSet.getString("TRANSFERMETHOD");
