@@ -119,7 +119,16 @@ public class AccountBox extends JDialog {
 		account.setFlavor(Flavor.retro);
 		account.setDefault(!model.hasDefault());
 		account.setOutpost(false);
-		account.setIndex(model.getRowCount());
+		// Above every index in use: after a delete, the last row can already hold the row count.
+		int index = 0;
+		try {
+			for (Account other : dataManager.getAccounts()) {
+				index = Math.max(index, other.getIndex() + 1);
+			}
+		} catch (SQLException ex) {
+			owner.showErrorInfo(ex);
+		}
+		account.setIndex(index);
 		model.addRow(account);
 		int row = model.getRowCount() - 1;
 		table.getSelectionModel().setSelectionInterval(row, row);

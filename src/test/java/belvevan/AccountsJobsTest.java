@@ -107,11 +107,17 @@ class AccountsJobsTest {
 		return find((Container) frame.getTabbedPane().getComponentAt(0), JTabbedPane.class, new ArrayList<>()).get(0);
 	}
 
+	/** Steps run in the AccountBox on the event thread. */
+	private interface Steps {
+		void run(AccountBox box, JTable table, AccountTableModel model) throws Exception;
+	}
+
 	/**
 	 * Runs the steps in the AccountBox while MainFrame.actionAccount shows it modally; any other
 	 * dialog (a warning) is a failure and is closed.
 	 */
-	private void editAccounts(AtomicReference<Throwable> failure) throws Exception {
+	private void editAccounts(Steps steps) throws Exception {
+		AtomicReference<Throwable> failure = new AtomicReference<>();
 		Timer timer = new Timer(100, null);
 		boolean[] edited = { false };
 		timer.addActionListener(e -> {
@@ -125,34 +131,7 @@ class AccountsJobsTest {
 					try {
 						JTable table = find(box.getContentPane(), JTable.class, new ArrayList<>()).get(0);
 						AccountTableModel model = (AccountTableModel) table.getModel();
-						press(box, "Add");
-						press(box, "Add");
-						// The second new account gets its own name; the DAO would merge a same-named one.
-						row(model, 0, "New account", true);
-						row(model, 1, "New account 2", false);
-
-						table.setValueAt(Boolean.TRUE, 1, AccountTableModel.DEFAULT);
-						row(model, 0, "New account", false);
-						row(model, 1, "New account 2", true);
-
-						// The combo editor starts at the cell's value and hands back the chosen wrapper.
-						assertTrue(table.editCellAt(1, AccountTableModel.LANGUAGE));
-						JComboBox<?> combo = (JComboBox<?>) table.getEditorComponent();
-						assertEquals(Language.english, ((EnumWrapper<?>) combo.getSelectedItem()).getBase());
-						// Choosing an item ends the edit.
-						combo.setSelectedIndex(Language.german.ordinal());
-						assertFalse(table.isEditing());
-						assertEquals("German", model.getValueAt(1, AccountTableModel.LANGUAGE));
-						// Leaving another row's cell keeps its value, not the editor's last choice.
-						assertTrue(table.editCellAt(0, AccountTableModel.LANGUAGE));
-						table.getCellEditor().stopCellEditing();
-						assertEquals("English", model.getValueAt(0, AccountTableModel.LANGUAGE));
-
-						click(table, 1, AccountTableModel.UP);
-						assertEquals("New account 2", model.getValueAt(0, AccountTableModel.NAME));
-						assertEquals(0, table.getSelectedRow());
-						click(table, 0, AccountTableModel.UP);
-						assertEquals("New account 2", model.getValueAt(0, AccountTableModel.NAME), "no move above the first row");
+						steps.run(box, table, model);
 					} catch (Throwable t) {
 						failure.set(t);
 					}
@@ -169,6 +148,9 @@ class AccountsJobsTest {
 		timer.start();
 		SwingUtilities.invokeAndWait(frame::actionAccount);
 		timer.stop();
+		if (failure.get() != null) {
+			throw new AssertionError(failure.get());
+		}
 	}
 
 	@Test
@@ -177,11 +159,36 @@ class AccountsJobsTest {
 		SwingUtilities.invokeAndWait(() -> frame = new MainFrame());
 		assertFalse(frame.getJMenuBar().getMenu(2).isEnabled(), "Tools need an account");
 
-		AtomicReference<Throwable> failure = new AtomicReference<>();
-		editAccounts(failure);
-		if (failure.get() != null) {
-			throw new AssertionError(failure.get());
-		}
+		editAccounts((box, table, model) -> {
+			press(box, "Add");
+			press(box, "Add");
+			// The second new account gets its own name; the DAO would merge a same-named one.
+			row(model, 0, "New account", true);
+			row(model, 1, "New account 2", false);
+
+			table.setValueAt(Boolean.TRUE, 1, AccountTableModel.DEFAULT);
+			row(model, 0, "New account", false);
+			row(model, 1, "New account 2", true);
+
+			// The combo editor starts at the cell's value and hands back the chosen wrapper.
+			assertTrue(table.editCellAt(1, AccountTableModel.LANGUAGE));
+			JComboBox<?> combo = (JComboBox<?>) table.getEditorComponent();
+			assertEquals(Language.english, ((EnumWrapper<?>) combo.getSelectedItem()).getBase());
+			// Choosing an item ends the edit.
+			combo.setSelectedIndex(Language.german.ordinal());
+			assertFalse(table.isEditing());
+			assertEquals("German", model.getValueAt(1, AccountTableModel.LANGUAGE));
+			// Leaving another row's cell keeps its value, not the editor's last choice.
+			assertTrue(table.editCellAt(0, AccountTableModel.LANGUAGE));
+			table.getCellEditor().stopCellEditing();
+			assertEquals("English", model.getValueAt(0, AccountTableModel.LANGUAGE));
+
+			click(table, 1, AccountTableModel.UP);
+			assertEquals("New account 2", model.getValueAt(0, AccountTableModel.NAME));
+			assertEquals(0, table.getSelectedRow());
+			click(table, 0, AccountTableModel.UP);
+			assertEquals("New account 2", model.getValueAt(0, AccountTableModel.NAME), "no move above the first row");
+		});
 
 		// With no active account, closing the box selects the default one: the German account.
 		DataManager dataManager = frame.getDataManager();
@@ -222,6 +229,33 @@ class AccountsJobsTest {
 		assertFalse(stored.get(1).isDefault());
 		assertEquals(Language.english, stored.get(1).getLanguage());
 		assertEquals(stored.get(0), reopened.getActiveAccount());
+		reopened.close();
+	}
+
+	@Test
+	void anAccountAddedAfterADeleteMovesAboveTheLastOne(@TempDir Path dir) throws Exception {
+		TestDatabase.create(dir);
+		DataManager setup = new DataManager();
+		for (String name : List.of("A", "B", "C")) {
+			Account account = new Account();
+			account.setName(name);
+			account.setLanguage(Language.english);
+			account.setDefault(name.equals("B"));
+			account.setIndex(setup.getAccounts().size());
+			setup.save(account);
+		}
+		setup.commit();
+		setup.close();
+		SwingUtilities.invokeAndWait(() -> frame = new MainFrame());
+		editAccounts((box, table, model) -> {
+			model.removeRows(new int[] { 0 });
+			press(box, "Add");
+			click(table, 2, AccountTableModel.UP);
+		});
+		SwingUtilities.invokeAndWait(() -> frame.getDataManager().close());
+		TestDatabase.newRun();
+		DataManager reopened = new DataManager();
+		assertEquals(List.of("B", "New account", "C"), reopened.getAccounts().stream().map(Account::getName).toList());
 		reopened.close();
 	}
 

@@ -3,10 +3,11 @@ package belvevan;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -21,7 +22,7 @@ import belvevan.persistence.SQLParser;
  */
 public final class TestDatabase {
 
-	public static void create(Path dir) throws IOException, SQLException {
+	public static void create(Path dir) throws Exception {
 		Path properties = dir.resolve("datasource.properties");
 		try (Writer out = new FileWriter(properties.toFile())) {
 			out.write("database.Driver=org.apache.derby.jdbc.EmbeddedDriver\n");
@@ -38,6 +39,14 @@ public final class TestDatabase {
 		}
 		DatabaseFactory.commit();
 		DatabaseFactory.close();
+		newRun();
+	}
+
+	/** Forgets the DAOs and their caches, as a new start of the program does. */
+	public static void newRun() throws ReflectiveOperationException {
+		Field daos = DatabaseFactory.class.getDeclaredField("daos");
+		daos.setAccessible(true);
+		((Map<?, ?>) daos.get(null)).clear();
 	}
 
 	public static String sample(String name) throws IOException {

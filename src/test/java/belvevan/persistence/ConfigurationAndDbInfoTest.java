@@ -9,11 +9,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -67,15 +65,8 @@ class ConfigurationAndDbInfoTest {
 		}
 	}
 
-	/** Forgets the DAOs and their caches, as a new start of the program does. */
-	private static void newRun() throws Exception {
-		Field daos = DatabaseFactory.class.getDeclaredField("daos");
-		daos.setAccessible(true);
-		((Map<?, ?>) daos.get(null)).clear();
-	}
-
 	private void startMainFrame() throws Exception {
-		newRun();
+		TestDatabase.newRun();
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new MainFrame();
 			frame.setVisible(true);
@@ -98,7 +89,6 @@ class ConfigurationAndDbInfoTest {
 	@Test
 	void defaultsWithoutRowStoredOnCloseAndRestoredOnTheNextStart(@TempDir Path dir) throws Exception {
 		TestDatabase.create(dir);
-		newRun();
 		DataManager first = new DataManager();
 		ApplicationConfiguration config = first.getApplicationConfiguration();
 		assertEquals(new Dimension(940, 715), config.getMainFrameSize());
@@ -125,7 +115,7 @@ class ConfigurationAndDbInfoTest {
 			Thread.sleep(100);
 		}
 		SwingUtilities.invokeAndWait(() -> frame.getDataManager().close());
-		newRun();
+		TestDatabase.newRun();
 		DataManager next = new DataManager();
 		ApplicationConfiguration stored = next.getApplicationConfiguration();
 		assertEquals(List.of(new Dimension(1100, 720), true, DataTransferMethod.http, LaFStyle.metalSteel),
@@ -137,7 +127,6 @@ class ConfigurationAndDbInfoTest {
 	@Test
 	void dbInfoShowsDatabasePropertiesFileAndCountsOfTheActiveAccount(@TempDir Path dir) throws Exception {
 		TestDatabase.create(dir);
-		newRun();
 		DataManager dataManager = new DataManager();
 		Account account = new Account();
 		account.setName("Aldo");
@@ -175,7 +164,6 @@ class ConfigurationAndDbInfoTest {
 	@Test
 	void fontChosenWithOkShowsOnTheMainWindowAndIsStored(@TempDir Path dir) throws Exception {
 		TestDatabase.create(dir);
-		newRun();
 		DataManager dataManager = new DataManager();
 		Account account = new Account();
 		account.setName("Aldo");
@@ -217,7 +205,7 @@ class ConfigurationAndDbInfoTest {
 		assertEquals(List.of("Monospaced", 17), List.of(label.getFont().getFamily(), label.getFont().getSize()));
 
 		SwingUtilities.invokeAndWait(() -> frame.getDataManager().close());
-		newRun();
+		TestDatabase.newRun();
 		DataManager next = new DataManager();
 		ApplicationConfiguration stored = next.getApplicationConfiguration();
 		assertEquals(List.of("Monospaced", 17), List.of(stored.getFontName(), stored.getFontSize()));

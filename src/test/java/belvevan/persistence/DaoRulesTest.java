@@ -200,6 +200,18 @@ class DaoRulesTest {
 	}
 
 	@Test
+	void blackHolePowerBeyondTheIntRangeIsFoundAfterARestart() throws Exception {
+		account("power");
+		BlackHole hole = new BlackHole();
+		hole.setAccount(dataManager.getActiveAccount().getId());
+		hole.setPosition(Position.createId(2, 4, 0));
+		hole.setPower(3000000000L);
+		dataManager.save(hole);
+		TestDatabase.newRun();
+		assertEquals(3000000000L, dataManager.findBlackHolesBySystems(new Position(2, 4, 0), new Position(2, 4, 16)).get(0).getPower());
+	}
+
+	@Test
 	void minTimeByPositionReadsPlanetsAndBlackHolesThroughTheView() throws Exception {
 		Long other = account("elsewhere");
 		planet(other, Position.createId(1, 1, 3), null, 100);

@@ -229,9 +229,7 @@ public class BlackHoleDao extends BaseDao<BlackHole> {
         blackHole.setLevel(resultSet.getInt("LEVEL"));
         blackHole.setAttacked(resultSet.getBoolean("ATTACKED"));
         blackHole.setUpgradeTime(resultSet.getLong("UPGRADE"));
-        // POWER is read with getInt but written with setLong. Values beyond the int range would
-        // not read back intact.
-        blackHole.setPower(resultSet.getInt("POWER"));
+        blackHole.setPower(resultSet.getLong("POWER"));
         blackHole.setShips(resultSet.getString("SHIPS"));
         blackHole.setSpice(resultSet.getLong("SPICE"));
         blackHole.setEmblems(resultSet.getLong("EMBLEMS"));
