@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -49,7 +51,12 @@ public class AboutBox extends JDialog {
 		center.add(text, BorderLayout.CENTER);
 
 		JButton close = new JButton(dataManager.getI18nText("Close"));
-		close.addActionListener(e -> dispose());
+		close.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		buttons.add(close);
 

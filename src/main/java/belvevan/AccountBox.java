@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.sql.SQLException;
@@ -88,11 +90,26 @@ public class AccountBox extends JDialog {
 		scroll.setPreferredSize(new Dimension(680, 220));
 
 		JButton add = new JButton(dataManager.getI18nText("Add"));
-		add.addActionListener(e -> actionAdd());
+		add.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				actionAdd();
+			}
+		});
 		JButton delete = new JButton(dataManager.getI18nText("Delete"));
-		delete.addActionListener(e -> actionDelete());
+		delete.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				actionDelete();
+			}
+		});
 		JButton close = new JButton(dataManager.getI18nText("Close"));
-		close.addActionListener(e -> actionClose());
+		close.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				actionClose();
+			}
+		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(add);
 		buttons.add(delete);

@@ -6,6 +6,8 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.sql.SQLException;
 import java.util.Map;
 
@@ -23,6 +25,10 @@ import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.plaf.FontUIResource;
 import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 
@@ -93,8 +99,18 @@ public class FontBox extends JDialog {
 		size = new SpinnerNumberModel(current.getSize(), 6, 48, 1);
 		families.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		families.setSelectedValue(current.getFamily(), true);
-		families.addListSelectionListener(e -> updatePreview());
-		size.addChangeListener(e -> updatePreview());
+		families.addListSelectionListener(new ListSelectionListener() {
+			@Override
+			public void valueChanged(ListSelectionEvent e) {
+				updatePreview();
+			}
+		});
+		size.addChangeListener(new ChangeListener() {
+			@Override
+			public void stateChanged(ChangeEvent e) {
+				updatePreview();
+			}
+		});
 		preview.setText(dataManager.getI18nText("FontBox.preview"));
 		preview.setPreferredSize(new Dimension(380, 60));
 		preview.setBorder(BorderFactory.createTitledBorder(dataManager.getI18nText("FontBox.previewTitle")));
@@ -115,12 +131,27 @@ public class FontBox extends JDialog {
 		center.add(south, BorderLayout.SOUTH);
 
 		JButton ok = new JButton(dataManager.getI18nText("OK"));
-		ok.addActionListener(e -> store(families.getSelectedValue() != null ? families.getSelectedValue() : preview.getFont().getFamily(),
-				(Integer) size.getValue()));
+		ok.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				store(families.getSelectedValue() != null ? families.getSelectedValue() : preview.getFont().getFamily(),
+						(Integer) size.getValue());
+			}
+		});
 		JButton standard = new JButton(dataManager.getI18nText("FontBox.default"));
-		standard.addActionListener(e -> store(null, 0));
+		standard.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				store(null, 0);
+			}
+		});
 		JButton cancel = new JButton(dataManager.getI18nText("Cancel"));
-		cancel.addActionListener(e -> dispose());
+		cancel.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(ok);
 		buttons.add(standard);

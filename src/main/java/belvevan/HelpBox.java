@@ -3,6 +3,8 @@ package belvevan;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -33,7 +35,12 @@ public class HelpBox extends JDialog {
 		scroll.setPreferredSize(new Dimension(560, 440));
 
 		JButton close = new JButton(dataManager.getI18nText("Close"));
-		close.addActionListener(e -> dispose());
+		close.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(close);
 

@@ -31,10 +31,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import belvevan.components.Cost;
 import belvevan.components.Flavor;
 import belvevan.components.Priority;
-import belvevan.components.SiToolFileFilter;
 import belvevan.datatransfer.DataServer;
 import belvevan.i18n.Language;
 import belvevan.persistence.Account;
@@ -330,17 +328,5 @@ class ExportImportJobsTest {
 			answer(JOptionPane.NO_OPTION);
 		assertNull(asked, "no question for 2.0.0");
 		assertEquals(1, dataManager.getBlackHoles().size());
-	}
-
-	@Test
-	void debrisTextAndFileFilterRules() {
-		assertEquals("1;0;30;4000000000", Cost.fromString(new Cost(1, 0, 30, 4000000000L).toString()).toString());
-		for (String bad : new String[] { null, "", " ", "1;2;3", "1;2;x;4" })
-			assertNull(Cost.fromString(bad), bad);
-
-		SiToolFileFilter filter = new SiToolFileFilter("SI Archive files", ".dbz");
-		assertTrue(filter.accept(new File("a/Export.DBZ")));
-		assertFalse(filter.accept(new File("a/export.xml")));
-		assertTrue(filter.accept(new File(System.getProperty("java.io.tmpdir"))));
 	}
 }

@@ -3,6 +3,8 @@ package belvevan.components;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.sql.SQLException;
 
 import javax.swing.JButton;
@@ -48,9 +50,19 @@ public class NoteBox<T extends DbObject<T>> extends JDialog {
 		text.setCaretPosition(0);
 
 		JButton ok = new JButton(dataManager.getI18nText("OK"));
-		ok.addActionListener(e -> actionOk());
+		ok.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				actionOk();
+			}
+		});
 		JButton cancel = new JButton(dataManager.getI18nText("Cancel"));
-		cancel.addActionListener(e -> dispose());
+		cancel.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(ok);
 		buttons.add(cancel);

@@ -11,12 +11,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.swing.SwingUtilities;
 
 import com.fasterxml.jackson.jr.ob.JSON;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import belvevan.DataManager;
@@ -119,13 +121,25 @@ public class DataServer
 		try
 		{
 			HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger(portProperty, defaultPort)), 0);
-			httpServer.createContext("/", this::handle);
+			httpServer.createContext("/", new HttpHandler()
+			{
+				@Override
+				public void handle(HttpExchange exchange) throws IOException
+				{
+					DataServer.this.handle(exchange);
+				}
+			});
 			// Requests run on their own daemon thread, so stopping the server on the event thread
 			// never waits for a handler that waits for the event thread.
-			executor = Executors.newSingleThreadExecutor(runnable -> {
-				Thread thread = new Thread(runnable, "DataServer");
-				thread.setDaemon(true);
-				return thread;
+			executor = Executors.newSingleThreadExecutor(new ThreadFactory()
+			{
+				@Override
+				public Thread newThread(Runnable runnable)
+				{
+					Thread thread = new Thread(runnable, "DataServer");
+					thread.setDaemon(true);
+					return thread;
+				}
 			});
 			httpServer.setExecutor(executor);
 			httpServer.start();
@@ -183,7 +197,14 @@ public class DataServer
 			{
 				String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				Result[] result = new Result[1];
-				SwingUtilities.invokeAndWait(() -> result[0] = importDocument(mainFrame, text));
+				SwingUtilities.invokeAndWait(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						result[0] = importDocument(mainFrame, text);
+					}
+				});
 				send(exchange, result[0].getState().getHttpStatus(), result[0]);
 			}
 		}

@@ -12,6 +12,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import belvevan.DataManager;
 import belvevan.MainFrame;
@@ -57,8 +59,18 @@ public class GalaxyView extends JFrame
         // the editors are sized for the first maximum of 1; galaxies have two digits, systems three
         ((JSpinner.DefaultEditor) galaxyField.getEditor()).getTextField().setColumns(2);
         ((JSpinner.DefaultEditor) systemField.getEditor()).getTextField().setColumns(3);
-        galaxyField.addChangeListener(e -> spinnerChanged());
-        systemField.addChangeListener(e -> spinnerChanged());
+        galaxyField.addChangeListener(new ChangeListener() {
+            @Override
+            public void stateChanged(ChangeEvent e) {
+                spinnerChanged();
+            }
+        });
+        systemField.addChangeListener(new ChangeListener() {
+            @Override
+            public void stateChanged(ChangeEvent e) {
+                spinnerChanged();
+            }
+        });
 
         JPanel navigation = new JPanel(new FlowLayout(FlowLayout.LEFT));
         navigation.add(galaxyLabel);

@@ -6,6 +6,8 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -55,7 +57,12 @@ public class ImportPane extends JPanel implements ModulePane {
 		super(new BorderLayout());
 		this.mainFrame = mainFrame;
 		this.dataManager = mainFrame.getDataManager();
-		timer = new Timer(pollMillis, e -> poll());
+		timer = new Timer(pollMillis, new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				poll();
+			}
+		});
 		logList.setVisibleRowCount(3);
 		logList.setCellRenderer(new DefaultListCellRenderer() {
 			private static final long serialVersionUID = 4405720811964574536L;

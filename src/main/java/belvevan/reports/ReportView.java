@@ -6,6 +6,8 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.HeadlessException;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
@@ -90,11 +92,14 @@ public abstract class ReportView<T extends Report<T>> extends JFrame {
 		} else {
 			priority.setSelectedIndex(-1);
 		}
-		priority.addActionListener(e -> {
-			Object item = priority.getSelectedItem();
-			if (item instanceof EnumWrapper<?> && ((EnumWrapper<?>) item).getBase() != report.getFlag()) {
-				report.setFlag((Priority) ((EnumWrapper<?>) item).getBase());
-				updateDb();
+		priority.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				Object item = priority.getSelectedItem();
+				if (item instanceof EnumWrapper<?> && ((EnumWrapper<?>) item).getBase() != report.getFlag()) {
+					report.setFlag((Priority) ((EnumWrapper<?>) item).getBase());
+					updateDb();
+				}
 			}
 		});
 

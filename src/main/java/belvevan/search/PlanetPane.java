@@ -4,7 +4,10 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.GridLayout;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.sql.SQLException;
@@ -27,6 +30,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.border.EtchedBorder;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
@@ -165,14 +170,17 @@ public class PlanetPane extends SearchPane implements ModulePane, ImportExportPa
 		optionPanel.add(panel, BorderLayout.CENTER);
 		controlPanel.add(optionPanel, BorderLayout.CENTER);
 
-		box.addItemListener(e -> {
-			// Only the newly selected option is handled, not the DESELECTED event of the old one.
-			if (e.getStateChange() == ItemEvent.SELECTED) {
-				@SuppressWarnings("unchecked")
-				SearchOption searchOption = ((EnumWrapper<SearchOption>) e.getItem()).getBase();
-				cardLayout.show(cardPanel, searchOption.name());
-				// Choosing the same option again flips the sort direction of its column.
-				sorter.toggleSortOrder(getSortColumn(searchOption));
+		box.addItemListener(new ItemListener() {
+			@Override
+			public void itemStateChanged(ItemEvent e) {
+				// Only the newly selected option is handled, not the DESELECTED event of the old one.
+				if (e.getStateChange() == ItemEvent.SELECTED) {
+					@SuppressWarnings("unchecked")
+					SearchOption searchOption = ((EnumWrapper<SearchOption>) e.getItem()).getBase();
+					cardLayout.show(cardPanel, searchOption.name());
+					// Choosing the same option again flips the sort direction of its column.
+					sorter.toggleSortOrder(getSortColumn(searchOption));
+				}
 			}
 		});
 
@@ -224,19 +232,47 @@ public class PlanetPane extends SearchPane implements ModulePane, ImportExportPa
 		scrollPane.setCorner(ScrollPaneConstants.UPPER_LEFT_CORNER, rowHeader.getTableHeader());
 		centerPanel.add(scrollPane, BorderLayout.CENTER);
 
-		table.getSelectionModel().addListSelectionListener(e -> {
-			if (!e.getValueIsAdjusting()) {
-				boolean enable = table.getSelectedRowCount() > 0;
-				deleteSelected.setEnabled(enable);
-				exportSelected.setEnabled(enable);
+		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+			@Override
+			public void valueChanged(ListSelectionEvent e) {
+				if (!e.getValueIsAdjusting()) {
+					boolean enable = table.getSelectedRowCount() > 0;
+					deleteSelected.setEnabled(enable);
+					exportSelected.setEnabled(enable);
+				}
 			}
 		});
 
-		deleteAll.addActionListener(e -> actionDelete(null));
-		deleteSelected.addActionListener(e -> actionDelete(getSelectedModelRows()));
-		exportSelected.addActionListener(e -> actionExport(model.getExportRows(getSelectedModelRows())));
-		exportAll.addActionListener(e -> actionExport(model.getExportRows()));
-		popupGoto.addActionListener(e -> actionGoto());
+		deleteAll.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				actionDelete(null);
+			}
+		});
+		deleteSelected.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				actionDelete(getSelectedModelRows());
+			}
+		});
+		exportSelected.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				actionExport(model.getExportRows(getSelectedModelRows()));
+			}
+		});
+		exportAll.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				actionExport(model.getExportRows());
+			}
+		});
+		popupGoto.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				actionGoto();
+			}
+		});
 
 		table.addMouseListener(new MouseAdapter() {
 			@Override

@@ -2,6 +2,10 @@ package belvevan.search;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -9,6 +13,8 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -49,7 +55,12 @@ public abstract class SearchPane extends JPanel implements ModulePane {
 		super(new BorderLayout());
 		mainFrame = parent;
 		searchButton = new JButton();
-		searchButton.addActionListener(e -> actionSearch());
+		searchButton.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				actionSearch();
+			}
+		});
 		add(createCenterPanel(), BorderLayout.CENTER);
 	}
 
@@ -135,8 +146,18 @@ public abstract class SearchPane extends JPanel implements ModulePane {
 		rowHeaderModel.table = table;
 		rowHeader.setSelectionModel(table.getSelectionModel());
 		rowHeader.setRowHeight(table.getRowHeight());
-		table.addPropertyChangeListener("rowHeight", e -> rowHeader.setRowHeight(table.getRowHeight()));
-		table.getModel().addTableModelListener(e -> rowHeaderModel.followRowCount());
+		table.addPropertyChangeListener("rowHeight", new PropertyChangeListener() {
+			@Override
+			public void propertyChange(PropertyChangeEvent e) {
+				rowHeader.setRowHeight(table.getRowHeight());
+			}
+		});
+		table.getModel().addTableModelListener(new TableModelListener() {
+			@Override
+			public void tableChanged(TableModelEvent e) {
+				rowHeaderModel.followRowCount();
+			}
+		});
 		rowHeaderModel.followRowCount();
 	}
 

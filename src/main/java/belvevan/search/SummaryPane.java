@@ -3,12 +3,16 @@ package belvevan.search;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import belvevan.DataManager;
 import belvevan.MainFrame;
@@ -50,12 +54,27 @@ public abstract class SummaryPane extends JPanel implements ModulePane {
 			}
 		};
 		// Each inner tab is refreshed when it comes to the front, e.g. after an account change.
-		pane.addChangeListener(e -> update());
+		pane.addChangeListener(new ChangeListener() {
+			@Override
+			public void stateChanged(ChangeEvent e) {
+				update();
+			}
+		});
 
 		newButton = new JButton();
-		newButton.addActionListener(e -> actionNew());
+		newButton.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				actionNew();
+			}
+		});
 		closeButton = new JButton();
-		closeButton.addActionListener(e -> actionClose());
+		closeButton.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				actionClose();
+			}
+		});
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 3, 2));
 		buttonPanel.add(newButton);
 		buttonPanel.add(closeButton);

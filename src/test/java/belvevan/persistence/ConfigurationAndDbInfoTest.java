@@ -73,6 +73,20 @@ class ConfigurationAndDbInfoTest {
 		});
 	}
 
+	/** A fresh database with one English default account, then MainFrame started on it. */
+	private void startWithAccount(Path dir) throws Exception {
+		TestDatabase.create(dir);
+		DataManager dataManager = new DataManager();
+		Account account = new Account();
+		account.setName("Aldo");
+		account.setLanguage(Language.english);
+		account.setDefault(true);
+		dataManager.save(account);
+		dataManager.commit();
+		dataManager.close();
+		startMainFrame();
+	}
+
 	private static JMenuItem item(JMenu menu, String text) {
 		for (Component c : menu.getMenuComponents()) {
 			JMenuItem found = c instanceof JMenu ? item((JMenu) c, text) : null;
@@ -126,16 +140,7 @@ class ConfigurationAndDbInfoTest {
 
 	@Test
 	void dbInfoShowsDatabasePropertiesFileAndCountsOfTheActiveAccount(@TempDir Path dir) throws Exception {
-		TestDatabase.create(dir);
-		DataManager dataManager = new DataManager();
-		Account account = new Account();
-		account.setName("Aldo");
-		account.setLanguage(Language.english);
-		account.setDefault(true);
-		dataManager.save(account);
-		dataManager.commit();
-		dataManager.close();
-		startMainFrame();
+		startWithAccount(dir);
 		for (String sample : List.of("galaxy.json", "spyreport.json", "battlereport.json")) {
 			String text = TestDatabase.sample(sample);
 			SwingUtilities.invokeAndWait(() -> DataServer.importDocument(frame, text));
@@ -163,16 +168,7 @@ class ConfigurationAndDbInfoTest {
 
 	@Test
 	void fontChosenWithOkShowsOnTheMainWindowAndIsStored(@TempDir Path dir) throws Exception {
-		TestDatabase.create(dir);
-		DataManager dataManager = new DataManager();
-		Account account = new Account();
-		account.setName("Aldo");
-		account.setLanguage(Language.english);
-		account.setDefault(true);
-		dataManager.save(account);
-		dataManager.commit();
-		dataManager.close();
-		startMainFrame();
+		startWithAccount(dir);
 
 		Timer timer = new Timer(100, null);
 		timer.addActionListener(e -> {
