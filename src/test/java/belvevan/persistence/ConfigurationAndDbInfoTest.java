@@ -152,7 +152,13 @@ class ConfigurationAndDbInfoTest {
 			for (Window window : Window.getWindows()) {
 				if (window instanceof DbInfoBox && window.isShowing()) {
 					timer.stop();
-					collectLabels(((JDialog) window).getContentPane(), labels);
+					List<Component> all = new ArrayList<Component>();
+					collect(((JDialog) window).getContentPane(), all);
+					for (Component c : all) {
+						if (c instanceof JLabel) {
+							labels.add(((JLabel) c).getText());
+						}
+					}
 					window.dispose();
 				}
 			}
@@ -213,16 +219,6 @@ class ConfigurationAndDbInfoTest {
 			into.add(c);
 			if (c instanceof Container) {
 				collect((Container) c, into);
-			}
-		}
-	}
-
-	private static void collectLabels(Container container, List<String> into) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof JLabel) {
-				into.add(((JLabel) c).getText());
-			} else if (c instanceof Container) {
-				collectLabels((Container) c, into);
 			}
 		}
 	}

@@ -201,9 +201,9 @@ class DaoRulesTest {
 
 	@Test
 	void blackHolePowerBeyondTheIntRangeIsFoundAfterARestart() throws Exception {
-		account("power");
+		Long account = account("power");
 		BlackHole hole = new BlackHole();
-		hole.setAccount(dataManager.getActiveAccount().getId());
+		hole.setAccount(account);
 		hole.setPosition(Position.createId(2, 4, 0));
 		hole.setPower(3000000000L);
 		dataManager.save(hole);
