@@ -4,7 +4,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -240,7 +239,11 @@ public class DataManager {
 		if (outFile != null) {
 			Document doc = view.getData(xmlParser);
 			if (doc != null) {
-				saveFile(outFile, doc);
+				try {
+					saveFile(outFile, doc);
+				} catch (IOException ex) {
+					view.getMainFrame().showErrorInfo(ex);
+				}
 			}
 		}
 	}
@@ -702,18 +705,18 @@ public class DataManager {
 		return doc;
 	}
 
-	private void saveFile(File outFile, Document doc) {
+	private void saveFile(File outFile, Document doc) throws IOException {
 		if (xmlParser != null) {
+			FileOutputStream os = new FileOutputStream(outFile);
 			try {
-				FileOutputStream os = new FileOutputStream(outFile);
 				GZIPOutputStream gzos = new GZIPOutputStream(os, defaultBufferSize);
 				xmlParser.writeDocument(gzos, doc);
-				// finish writes the gzip trailer before closing. Write errors are swallowed, so
-				// the caller is not told when saving fails.
+				// finish writes the gzip trailer before closing. Write errors go to the caller,
+				// and the file is closed in any case.
 				gzos.finish();
 				gzos.close();
-			} catch (FileNotFoundException fnex) {
-			} catch (IOException ioex) {
+			} finally {
+				os.close();
 			}
 		}
 	}

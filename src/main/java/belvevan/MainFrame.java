@@ -1175,7 +1175,7 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 				if (id >= 0) {
 					player.setAlliance(alliances.get(id));
 				} else {
-					player.setAlliance(compatibilityAlliances.get(playerNode.getAttribute("alliance")));
+					player.setAlliance(compatibilityAlliances.get(unescapeString(playerNode.getAttribute("alliance"))));
 				}
 				player.setUpdateTime(parseLongAttribute(playerNode.getAttribute("time")));
 				player.setRetainNotes(true);
@@ -1210,7 +1210,7 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 					if (id >= 0) {
 						planet.setOwner(players.get(id));
 					} else {
-						planet.setOwner(compatibilityPlayers.get(owner));
+						planet.setOwner(compatibilityPlayers.get(unescapeString(owner)));
 					}
 				}
 				planet.setUpdateTime(parseLongAttribute(planetNode.getAttribute("time")));
@@ -1447,13 +1447,14 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 						playerNode.setAttribute("notes", escapeString(owner.getNotes().getText()));
 					}
 					Alliance alliance = owner.getAlliance();
-					// Assumes every owner has an alliance object. A null alliance would throw
-					// here.
-					if (alliance.getAllianceId() >= 0) {
+					// An owner without an alliance object gets no alliance attributes or element.
+					if (alliance != null && alliance.getAllianceId() >= 0) {
 						playerNode.setAttribute("allianceId", Long.toString(alliance.getAllianceId()));
 					}
-					playerNode.setAttribute("alliance", escapeString(alliance.getName()));
-					if (!alliances.containsKey(alliance.getAllianceId())) {
+					if (alliance != null) {
+						playerNode.setAttribute("alliance", escapeString(alliance.getName()));
+					}
+					if (alliance != null && !alliances.containsKey(alliance.getAllianceId())) {
 						Element allianceNode = doc.createElement("Alliance");
 						alliances.put(alliance.getAllianceId(), allianceNode);
 						allianceNode.setAttribute("name", escapeString(alliance.getName()));

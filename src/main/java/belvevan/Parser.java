@@ -1,5 +1,6 @@
 package belvevan;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -156,10 +157,9 @@ public class Parser {
 	 *            the DOM document tree to process
 	 */
 	public void writeDocument(OutputStream os,
-			Document doc) {
+			Document doc) throws IOException {
 
-		// Transformer errors are swallowed, so a failed write leaves the stream possibly partial
-		// with no signal to the caller.
+		// Transformer errors, such as a failed write, are passed on as an IOException.
 		try {
 			TransformerFactory tFactory = TransformerFactory.newInstance();
 			Transformer transformer;
@@ -179,8 +179,10 @@ public class Parser {
 			transformer.transform(source, result);
 		}
 		catch (TransformerConfigurationException e) {
+			throw new IOException(e);
 		}
 		catch (TransformerException e) {
+			throw new IOException(e);
 		}
 
 	}

@@ -250,12 +250,15 @@ class AccountsJobsTest {
 		editAccounts((box, table, model) -> {
 			model.removeRows(new int[] { 0 });
 			press(box, "Add");
+			// C becomes the default; B, which is not edited further, loses the flag.
+			table.setValueAt(Boolean.TRUE, 1, AccountTableModel.DEFAULT);
 			click(table, 2, AccountTableModel.UP);
 		});
 		SwingUtilities.invokeAndWait(() -> frame.getDataManager().close());
 		TestDatabase.newRun();
 		DataManager reopened = new DataManager();
 		assertEquals(List.of("B", "New account", "C"), reopened.getAccounts().stream().map(Account::getName).toList());
+		assertEquals(List.of("C"), reopened.getAccounts().stream().filter(Account::isDefault).map(Account::getName).toList());
 		reopened.close();
 	}
 

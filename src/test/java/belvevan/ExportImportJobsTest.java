@@ -274,6 +274,10 @@ class ExportImportJobsTest {
 		});
 		File planets = dir.resolve("planets.dbz").toFile();
 		File spies = dir.resolve("spies.dbz").toFile();
+		// A file that cannot be written is reported.
+		run("MainFrame.menu.tools.export.planet", dir.resolve("missing").resolve("planets.dbz").toFile());
+		assertEquals(JOptionPane.ERROR_MESSAGE, await(JOptionPane.class).getMessageType());
+		answer(JOptionPane.OK_OPTION);
 		run("MainFrame.menu.tools.export.planet", planets);
 		run("MainFrame.menu.tools.export.spy", spies);
 
@@ -300,9 +304,11 @@ class ExportImportJobsTest {
 		assertEquals("spy from Zoe", text(reports.get(0).getNotes()));
 	}
 
-	private static File dbz(Path dir, String version, String language) throws Exception {
+	private static final String BLACK_HOLE = "<BlackHole position=\"300500\" level=\"1\" time=\"1\"/>";
+
+	private static File dbz(Path dir, String version, String language, String records) throws Exception {
 		String xml = "<BelveVan version=\"" + version + "\"><Account name=\"Aldo\" language=\"" + language
-				+ "\" flavor=\"retro\" outpost=\"false\"><BlackHole position=\"300500\" level=\"1\" time=\"1\"/></Account></BelveVan>";
+				+ "\" flavor=\"retro\" outpost=\"false\">" + records + "</Account></BelveVan>";
 		File file = dir.resolve(version + language + ".dbz").toFile();
 		try (OutputStream out = new GZIPOutputStream(Files.newOutputStream(file.toPath()))) {
 			out.write(xml.getBytes(StandardCharsets.UTF_8));
@@ -314,19 +320,32 @@ class ExportImportJobsTest {
 	void accountImportRefusesMismatchAndAsksForTooOldVersion(@TempDir Path dir) throws Exception {
 		DataManager dataManager = start(dir);
 		select("Aldo");
-		run("MainFrame.menu.tools.import", dbz(dir, "3.0.0", "german"));
+		run("MainFrame.menu.tools.import", dbz(dir, "3.0.0", "german", BLACK_HOLE));
 		assertEquals(JOptionPane.ERROR_MESSAGE, await(JOptionPane.class).getMessageType());
 		answer(JOptionPane.OK_OPTION);
-		run("MainFrame.menu.tools.import", dbz(dir, "1.9.0", "english"));
+		run("MainFrame.menu.tools.import", dbz(dir, "1.9.0", "english", BLACK_HOLE));
 		answer(JOptionPane.NO_OPTION);
 		assertEquals(0, dataManager.getBlackHoles().size());
 
 		// One major version behind is imported without asking.
-		run("MainFrame.menu.tools.import", dbz(dir, "2.0.0", "english"));
+		run("MainFrame.menu.tools.import", dbz(dir, "2.0.0", "english", BLACK_HOLE));
 		JOptionPane asked = showing(JOptionPane.class);
 		if (asked != null)
 			answer(JOptionPane.NO_OPTION);
 		assertNull(asked, "no question for 2.0.0");
 		assertEquals(1, dataManager.getBlackHoles().size());
+	}
+
+	@Test
+	void accountImportOfAFileWithoutIdsFindsOwnerAndAllianceByTheirEscapedNames(@TempDir Path dir) throws Exception {
+		DataManager dataManager = start(dir);
+		select("Aldo");
+		// The export writes names escaped once more inside the XML attribute.
+		run("MainFrame.menu.tools.import", dbz(dir, "3.0.0", "english", "<Planet name=\"Home\" position=\"300501\" owner=\"A&amp;amp;B\"/>"
+				+ "<Player name=\"A&amp;amp;B\" alliance=\"X&amp;amp;Y\"/><Alliance name=\"X&amp;amp;Y\"/>"));
+		assertNull(showing(JOptionPane.class));
+		Player owner = dataManager.getPlanetHere(300501).getOwner();
+		assertEquals("A&B", owner.getName());
+		assertEquals("X&Y", owner.getAlliance().getName());
 	}
 }

@@ -246,7 +246,7 @@ public class JsonScanner
 				player.setStatus(convertStatus(userBean.getStatus()));
 				// A missing secondary status maps to Status.none rather than going through
 				// convertStatus, which would be handed null.
-				player.setSecondaryStatus(userBean.getStatus().getSecondary()!=null?convertStatus(userBean.getStatus().getSecondary()):Status.none);
+				player.setSecondaryStatus(userBean.getSecondaryStatus()!=null?convertStatus(userBean.getSecondaryStatus()):Status.none);
 				
 				// Players without an alliance still get an alliance record, with id 0 and an empty
 				// name. The saved result replaces the local object so the player links to the

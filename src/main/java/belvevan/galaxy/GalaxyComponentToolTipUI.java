@@ -91,7 +91,7 @@ public class GalaxyComponentToolTipUI extends BasicToolTipUI
         g.fillRect(0, 0, c.getWidth(), c.getHeight());
         // Draws the table built by the last getPreferredSize call, inset by one pixel on each
         // side. This is why two pixels are added to the size.
-        rendererPane.paintComponent(g, toolTipArea, c, 1, 1, size.width - 1, size.height - 1, true);
+        rendererPane.paintComponent(g, toolTipArea, c, 1, 1, size.width - 2, size.height - 2, true);
     }
 
     @Override

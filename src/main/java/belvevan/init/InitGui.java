@@ -363,8 +363,7 @@ public class InitGui extends JFrame {
 		@Override
 		public void run() {
 			Connection connection = DatabaseFactory.getConnection();
-			try {
-				Statement statement = connection.createStatement();
+			try (Statement statement = connection.createStatement()) {
 				SQLParser parser = new SQLParser(sqlFile);
 				String sql = null;
 				while ((sql = parser.getNextStatement()) != null) {

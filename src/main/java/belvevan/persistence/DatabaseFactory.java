@@ -142,6 +142,9 @@ public class DatabaseFactory
             Driver driver = loadDriver(properties);
             database = getDataBase(properties);
             connection = driver.connect(database, properties);
+            // A driver that does not take the URL answers null.
+            if (connection == null)
+                throw new DatabaseException("could not connect to database " + database);
             System.out.println("Connected to database " + database);
             // Without auto-commit, callers must call commit() or rollback() to end each
             // transaction.

@@ -334,7 +334,8 @@ public class BattleReportView extends ReportView<BattleReport> {
 			}
 			centerPanel.add(getSingleLineComponent("\n"));
 		} catch (Exception e) {
-			e.printStackTrace();
+			// The report is shown as far as it could be read, and the user is told why it ends.
+			MainFrame.showErrorInfo(this, dataManager.getI18nText("Warning"), e);
 		}
 
 		return centerPanel;

@@ -485,12 +485,12 @@ public class BattleReportPane extends SearchPane implements ModulePane, ImportEx
 	}	
 	
 	/**
-	 * menuPosition must be set before this runs. A point outside any row gives -1, which makes
-	 * convertRowIndexToModel throw instead of reaching the >= 0 check.
+	 * menuPosition must be set before this runs. A point outside any row gives -1 and does
+	 * nothing.
 	 */
 	protected void actionGoto() {
 		int viewRow = table.rowAtPoint(menuPosition);
-		int modelRow = table.convertRowIndexToModel(viewRow);
+		int modelRow = viewRow >= 0 ? table.convertRowIndexToModel(viewRow) : -1;
 		
 		if (modelRow >= 0) {
 			BattleReport report = model.getRow(modelRow);
@@ -501,7 +501,7 @@ public class BattleReportPane extends SearchPane implements ModulePane, ImportEx
 	
 	protected void actionShow() {
 		int viewRow = table.rowAtPoint(menuPosition);
-		int modelRow = table.convertRowIndexToModel(viewRow);
+		int modelRow = viewRow >= 0 ? table.convertRowIndexToModel(viewRow) : -1;
 		
 		if (modelRow >= 0) {
 			BattleReport report = model.getRow(modelRow);			

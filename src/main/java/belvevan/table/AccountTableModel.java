@@ -40,9 +40,10 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 		upArrow = DataManager.getIcon("/button_up.gif");
 		downArrow = DataManager.getIcon("/button_down.gif");
 		try {
-			// If loading fails, data stays null and row access will fail.
+			// If loading fails, the table starts empty.
 			data = new ArrayList<Account>(mainFrame.getDataManager().getAccounts());
 		} catch (SQLException ex) {
+			data = new ArrayList<Account>();
 			mainFrame.showErrorInfo(ex);
 		}
 	}
@@ -123,9 +124,11 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 			target.setOutpost(newOutpost);
 			} break;
 		}
-		// Every edit is saved immediately, whichever column changed.
+		// Every edit is saved immediately, whichever column changed; a default change saves every
+		// row, as the other rows' flags may have been cleared.
 		try {
-			mainFrame.getDataManager().save(target);
+			for (Account acc : columnIndex == DEFAULT ? data : Collections.singletonList(target))
+				mainFrame.getDataManager().save(acc);
 		} catch (SQLException ex) {
 			mainFrame.showErrorInfo(ex);
 		}

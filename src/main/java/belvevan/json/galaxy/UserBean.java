@@ -76,14 +76,17 @@ public class UserBean
         this.spec = spec == null ? new SpecBean() : spec;
     }
 
-    /**
-     * The secondary status lives on the shared enum constant, so it is set to this user's value
-     * right before the constant is handed out. Read getSecondary() directly after this call.
-     */
     public Status getStatus()
     {
-        status.setSecondary(secondaryStatus);
         return status;
+    }
+
+    /**
+     * Kept here and not on the shared enum constant, so each user has its own secondary status.
+     */
+    public Status getSecondaryStatus()
+    {
+        return secondaryStatus;
     }
 
     public void setStatus(String status)

@@ -303,6 +303,7 @@ public class PlayerDao extends IdentifierDao<Player> {
       // The ALLIANCE column is filled from player.getAlliance().getId(), so a player without an
       // Alliance object is rejected before that dereference.
       if (player.getAlliance() == null) {
+         create.close();
          throw new DatabaseException("Invalid Alliance reference for Player '" + player.getName() + "'");
       }
       create.setObject(5, player.getAlliance().getId());
@@ -331,6 +332,7 @@ public class PlayerDao extends IdentifierDao<Player> {
       // Unlike createStatement, a negative playerId is stored as is here.
       update.setLong(4, player.getPlayerId());
       if (player.getAlliance() == null) {
+         update.close();
          throw new DatabaseException("Invalid Alliance reference for Player '" + player.getName() + "'");
       }
       update.setObject(5, player.getAlliance().getId());
