@@ -221,8 +221,7 @@ public class DataManager {
 	
 	public Version getDocumentVersion(Document doc) {
 		String value = doc.getDocumentElement().getAttribute("version");
-		Version version = Version.valueOf(value);
-		return version;
+		return Version.valueOf(value);
 	}
 	
 	public Document readData(ImportExportPane view) {
@@ -319,8 +318,7 @@ public class DataManager {
 	
 	public List<Account> getAccounts() throws SQLException {
 		AccountDao dao = DatabaseFactory.getDao(AccountDao.class);
-		List<Account> data = dao.find();
-		return data;
+		return dao.find();
 	}
 
 	public Flavor getFlavor() {
@@ -348,8 +346,7 @@ public class DataManager {
 	
 	public List<Alliance> getAlliances(Long account) throws SQLException {
 		AllianceDao dao = DatabaseFactory.getDao(AllianceDao.class);
-		List<Alliance> data = dao.find(account);
-		return data;
+		return dao.find(account);
 	}
 	
 	public List<Player> getPlayers() throws SQLException {
@@ -358,8 +355,7 @@ public class DataManager {
 	
 	public List<Player> getPlayers(Long account) throws SQLException {
 		PlayerDao dao = DatabaseFactory.getDao(PlayerDao.class);
-		List<Player> data = dao.find(account);
-		return data;
+		return dao.find(account);
 	}
 	
 	public List<Planet> getPlanets() throws SQLException {
@@ -368,8 +364,7 @@ public class DataManager {
 
 	public List<Planet> getPlanets(Long account) throws SQLException {
 		PlanetDao dao = DatabaseFactory.getDao(PlanetDao.class);
-		List<Planet> data = dao.find(account);
-		return data;
+		return dao.find(account);
 	}
 
 	public List<Planet> getPlanetsOfSystem(int galaxy, int system) throws SQLException {
@@ -378,20 +373,17 @@ public class DataManager {
 		int startPosition = Position.createId(galaxy, system, 1);
 		int endPosition = Position.createId(galaxy, system, 16);
 		PlanetDao dao = DatabaseFactory.getDao(PlanetDao.class);
-		List<Planet> data = dao.findByPosition(getActiveAccountId(), startPosition, endPosition);
-		return data;
+		return dao.findByPosition(getActiveAccountId(), startPosition, endPosition);
 	}
 	
 	public Planet getPlanetHere(int position) throws SQLException {
 		PlanetDao dao = DatabaseFactory.getDao(PlanetDao.class);
-		Planet result = dao.find(getActiveAccountId(), position);
-		return result;
+		return dao.find(getActiveAccountId(), position);
 	}
 
 	public BlackHole getBlackHole(int position) throws SQLException {
 		BlackHoleDao dao = DatabaseFactory.getDao(BlackHoleDao.class);
-		BlackHole result = dao.find(getActiveAccountId(), position);
-		return result;
+		return dao.find(getActiveAccountId(), position);
 	}
 
 	public List<BlackHole> getBlackHoles() throws SQLException {
@@ -400,20 +392,17 @@ public class DataManager {
 
 	public List<BlackHole> getBlackHoles(Long account) throws SQLException {
 		BlackHoleDao dao = DatabaseFactory.getDao(BlackHoleDao.class);
-		List<BlackHole> data = dao.find(account);
-		return data;
+		return dao.find(account);
 	}
 
 	public List<SpyReport> getSpyReportsForPlanet(Planet planet) throws SQLException {
 		SpyReportDao dao = DatabaseFactory.getDao(SpyReportDao.class);
-		List<SpyReport> result = dao.find(planet.getAccount(), planet.getPosition(), false);
-		return result;
+		return dao.find(planet.getAccount(), planet.getPosition(), false);
 	}
 
 	public List<SpyReport> getSpyReportsForAsteroid(Planet planet) throws SQLException {
 		SpyReportDao dao = DatabaseFactory.getDao(SpyReportDao.class);
-		List<SpyReport> result = dao.find(planet.getAccount(), planet.getPosition(), true);
-		return result;
+		return dao.find(planet.getAccount(), planet.getPosition(), true);
 	}
 
 	public List<SpyReport> getSpyReports() throws SQLException {
@@ -422,20 +411,17 @@ public class DataManager {
 
 	public List<SpyReport> getSpyReports(Long account) throws SQLException {
 		SpyReportDao dao = DatabaseFactory.getDao(SpyReportDao.class);
-		List<SpyReport> result = dao.findByAccount(account);
-		return result;
+		return dao.findByAccount(account);
 	}
 
 	public List<BattleReport> getBattleReportsForPlanet(Planet planet) throws SQLException {
 		BattleReportDao dao = DatabaseFactory.getDao(BattleReportDao.class);
-		List<BattleReport> result = dao.find(planet.getAccount(), planet.getPosition(), false);
-		return result;
+		return dao.find(planet.getAccount(), planet.getPosition(), false);
 	}
 
 	public List<BattleReport> getBattleReportsForAsteroid(Planet planet) throws SQLException {
 		BattleReportDao dao = DatabaseFactory.getDao(BattleReportDao.class);
-		List<BattleReport> result = dao.find(planet.getAccount(), planet.getPosition(), true);
-		return result;
+		return dao.find(planet.getAccount(), planet.getPosition(), true);
 	}
 
 	public List<BattleReport> getBattleReports() throws SQLException {
@@ -444,8 +430,7 @@ public class DataManager {
 	
 	public List<BattleReport> getBattleReports(Long account) throws SQLException {
 		BattleReportDao dao = DatabaseFactory.getDao(BattleReportDao.class);
-		List<BattleReport> result = dao.findByAccount(account);
-		return result;
+		return dao.findByAccount(account);
 	}
 
 	public List<SpyReport> findSpyReportsByPlanetAndPriority(String expr, Priority priority) throws SQLException {
@@ -598,8 +583,7 @@ public class DataManager {
 			stopId = startId + 16;
 		}
 		BlackHoleDao dao = DatabaseFactory.getDao(BlackHoleDao.class);
-		List<BlackHole> result = dao.findByPosition(getActiveAccountId(), startId, stopId);
-		return result;
+		return dao.findByPosition(getActiveAccountId(), startId, stopId);
 	}
 	
 	/**
@@ -617,8 +601,7 @@ public class DataManager {
 	 */
 	public<T extends DbObject<T>> T save(T data) throws SQLException {
 		BaseDao<T> dao = getDao(data.getClass());
-		T rv = dao.save(data);
-		return rv;
+		return dao.save(data);
 	}
 	
 	public<T extends DbObject<T>> long getCount(Class<T> dbClass) throws SQLException {
@@ -665,17 +648,13 @@ public class DataManager {
 	}
 	
 	private boolean cleanupOrphanedAlliances() throws SQLException {
-		int orphans = 0;
 		AllianceDao allianceDao = DatabaseFactory.getDao(AllianceDao.class);
-		orphans = allianceDao.cleanupOrphanedAlliances();
-		return orphans != 0;
+		return allianceDao.cleanupOrphanedAlliances() != 0;
 	}
 	
 	private boolean cleanupOrphanedPlayers() throws SQLException {
-		int orphans = 0;
 		PlayerDao playerDao = DatabaseFactory.getDao(PlayerDao.class);
-		orphans = playerDao.cleanupOrphanedPlayers();
-		return orphans != 0;
+		return playerDao.cleanupOrphanedPlayers() != 0;
 	}
 	
 	private Document readFile(File inFile) {
@@ -846,8 +825,7 @@ public class DataManager {
 			endPosition = startPosition;
 		}
 		PlanetDao dao = DatabaseFactory.getDao(PlanetDao.class);
-		List<Long> players = dao.findOwnerIdsByPosition(getActiveAccountId(), startPosition, endPosition);
-		return players;
+		return dao.findOwnerIdsByPosition(getActiveAccountId(), startPosition, endPosition);
 	}
 
 	public Long findMinTimeByPosition(int startPosition, int endPosition) throws SQLException {
@@ -855,14 +833,12 @@ public class DataManager {
 			endPosition = startPosition;
 		}
 		PlanetDao planetDao = DatabaseFactory.getDao(PlanetDao.class);
-		Long minTime = planetDao.minTimeByPosition(getActiveAccountId(), startPosition, endPosition);
-		return minTime;
+		return planetDao.minTimeByPosition(getActiveAccountId(), startPosition, endPosition);
 	}
 
 	public Map<Integer, Long> findMinTimes() throws SQLException {
 		PlanetDao planetDao = DatabaseFactory.getDao(PlanetDao.class);
-		Map<Integer, Long> minTimes = planetDao.minTimeByPosition(getActiveAccountId());
-		return minTimes;
+		return planetDao.minTimeByPosition(getActiveAccountId());
 	}
 
 	public List<Planet> findPlanetsByAlliance(String expr) throws SQLException {

@@ -141,10 +141,8 @@ public class Parser {
 	 * @return the new empty document
 	 */
 	public Document getDocument() {
-		Document doc = null;
 		// The new document has no root element; the caller must append one before writing.
-		doc = builder.newDocument();
-		return doc;
+		return builder.newDocument();
 	}
 
 	/**
