@@ -27,11 +27,11 @@ public class Parser {
 
 	// various tags of our application
 	
-	public static final String	Tag_Application		= "BelveVan";
 	/**
 	 * Element names used when reading and writing archive documents; changing one makes files
 	 * written before unreadable.
 	 */
+	public static final String	Tag_Application		= "BelveVan";
 	public static final String	Tag_Account			= "Account";
 	public static final String	Tag_Alliance		= "Alliance";
 	public static final String	Tag_BattleReport	= "BattleReport";
@@ -43,10 +43,10 @@ public class Parser {
 
 	// various attributes of our application tags
 	
-	public static final String	Attribute_Attacker				= "attacker";
 	/**
 	 * Attribute names of the archive elements; like the tags, they form the stored file format.
 	 */
+	public static final String	Attribute_Attacker				= "attacker";
 	public static final String	Attribute_Attacked				= "attacked";
 	public static final String	Attribute_Alliance				= "alliance";
 	public static final String	Attribute_Alliance_Id			= "allianceId";
