@@ -123,8 +123,7 @@ public class DataManager {
 			ex.printStackTrace();
 		}
 		
-		String configDir = System.getProperty("user.dir");
-		currentDir = new File(configDir);
+		currentDir = new File(System.getProperty("user.dir"));
 
 		try {
 			openDB();
