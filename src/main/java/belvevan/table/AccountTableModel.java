@@ -57,13 +57,13 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 	@Override
 	public String getColumnName(int columnIndex) {
 		String rv = "";
-		DataManager cd = mainFrame.getDataManager();
+		DataManager dataManager = mainFrame.getDataManager();
 		switch (columnIndex) {
-		case NAME: rv = cd.getI18nText("Account.name"); break;
-		case DEFAULT: rv = cd.getI18nText("Account.isdefault"); break;
-		case LANGUAGE: rv = cd.getI18nText("Account.language"); break;
-		case VERSION: rv = cd.getI18nText("Account.version"); break;
-		case OUTPOST: rv = cd.getI18nText("Account.outpost"); break;
+		case NAME: rv = dataManager.getI18nText("Account.name"); break;
+		case DEFAULT: rv = dataManager.getI18nText("Account.isdefault"); break;
+		case LANGUAGE: rv = dataManager.getI18nText("Account.language"); break;
+		case VERSION: rv = dataManager.getI18nText("Account.version"); break;
+		case OUTPOST: rv = dataManager.getI18nText("Account.outpost"); break;
 		case DOWN: ; case UP: rv = ""; break;
 		}
 		return rv;
@@ -77,13 +77,13 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		Account target = data.get(rowIndex);
-		DataManager cd = mainFrame.getDataManager();
+		DataManager dataManager = mainFrame.getDataManager();
 		Object rv = null;
 		switch (columnIndex) {
 		case NAME: rv = target.getName(); break;
 		case DEFAULT: rv = target.isDefault(); break;
-		case LANGUAGE: rv = cd.getI18nText(target.getLanguage().name()); break;
-		case VERSION: rv = cd.getI18nText(target.getFlavor().name()); break;
+		case LANGUAGE: rv = dataManager.getI18nText(target.getLanguage().name()); break;
+		case VERSION: rv = dataManager.getI18nText(target.getFlavor().name()); break;
 		case OUTPOST: rv = target.isOutpost(); break;
 		// Arrows are shown only where a move is possible: no DOWN on the last row, no UP on the
 		// first.
@@ -135,7 +135,7 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 	}
 
 	public void addRow(Account target) {
-		DataManager cd = mainFrame.getDataManager();
+		DataManager dataManager = mainFrame.getDataManager();
 		// The new row index equals the old size, taken before the add.
 		int lastRow = data.size();
 		
@@ -143,7 +143,7 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 		fireTableRowsInserted(lastRow, lastRow);
 		
 		try {
-			cd.save(target);
+			dataManager.save(target);
 		} catch (SQLException ex) {
 			mainFrame.showErrorInfo(ex);
 		}
@@ -151,7 +151,7 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 	
 	public void removeRows(int[] rows) {
 		List<Account> rows2delete = new ArrayList<Account>();
-		DataManager cd = mainFrame.getDataManager();
+		DataManager dataManager = mainFrame.getDataManager();
 		// Accounts are collected first because removing by index while iterating would shift the
 		// remaining row indices.
 		for (int row : rows) {
@@ -160,14 +160,14 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 		
 		try {
 			for (Account target : rows2delete)
-				cd.delete(target);
+				dataManager.delete(target);
 	
 			// Rows leave the list only if every delete succeeded; on failure the list is untouched
 			// and the database changes are rolled back.
 			data.removeAll(rows2delete);
 		} catch (SQLException ex) {
 			try {
-				cd.rollback();
+				dataManager.rollback();
 			} catch (SQLException e) {
 			}
 			mainFrame.showErrorInfo(ex);
@@ -219,7 +219,7 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 				// with the one below (start=row, stop=row+2); rows outside the table leave a range
 				// that fails this check, so nothing moves.
 				if (start >= 0 && stop <= data.size()) {
-					DataManager cd = mainFrame.getDataManager();
+					DataManager dataManager = mainFrame.getDataManager();
 
 					// Rotating a two-element sublist by one swaps the two rows; e.g. rows 3 and 4
 					// become 4 and 3 in the list.
@@ -231,8 +231,8 @@ public class AccountTableModel extends AbstractTableModel implements MouseListen
 					data.get(start).setIndex(data.get(stop-1).getIndex());
 					data.get(stop-1).setIndex(index);
 					try {
-						cd.save(data.get(start));
-						cd.save(data.get(stop-1));
+						dataManager.save(data.get(start));
+						dataManager.save(data.get(stop-1));
 						
 						fireTableRowsUpdated(start, stop-1);
 						
