@@ -78,10 +78,7 @@ public enum Building {
 	}
 
 	public Icon getIcon() {
-		Icon icon = null;
-
 		// Icon file name is built from the numeric id, e.g. fusionPlant gives "/building_5.gif".
-		icon = DataManager.getIcon("/building_" + getId() + ".gif");
-		return icon;
+		return DataManager.getIcon("/building_" + getId() + ".gif");
 	}
 }
