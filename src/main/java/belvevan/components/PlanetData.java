@@ -4,12 +4,12 @@ package belvevan.components;
  * x, y and temperature are fixed once constructed.
  */
 public class PlanetData {
-	private final int x, y, t;
+	private final int x, y, temperature;
 
-	public PlanetData(int x, int y, int t) {
+	public PlanetData(int x, int y, int temperature) {
 		this.x = x;
 		this.y = y;
-		this.t = t;
+		this.temperature = temperature;
 	}
 
 	public PlanetData(int... data) {
@@ -27,7 +27,7 @@ public class PlanetData {
 	}
 
 	public int getTemperature() {
-		return t;
+		return temperature;
 	}
 
 }
