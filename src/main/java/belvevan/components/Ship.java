@@ -83,7 +83,7 @@ public enum Ship implements Combatant {
 
 	@Override
 	public long getStructure() {
-		// Structure is the sum of the first three cost parts; energy-like fourth part is excluded,
+		// Structure is the sum of the first three cost parts; the fourth part, spice, is excluded,
 		// e.g. smallFighter gives 0 + 4000 + 2000 = 6000.
 		return cost.getIron() + cost.getMetal() + cost.getKryptonite();
 	}
