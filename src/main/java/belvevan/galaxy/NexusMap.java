@@ -4,6 +4,9 @@ import java.util.HashMap;
 
 import belvevan.components.Position;
 
+/*
+* Map that pairs each source Position with its target Position.
+*/
 @SuppressWarnings("serial")
 class NexusMap extends HashMap<Position, Position> {
 	public NexusMap() {
@@ -418,10 +421,8 @@ class NexusMap extends HashMap<Position, Position> {
 	}
 
 	/*
-	* Map that pairs each source Position with its target Position.
 	* galaxy3 fills in the entries whose source lies in galaxy 3.
 	*/
-
 	private void galaxy3() {
 		this.put(new Position(3,1,0),new Position(4,259,0));
 		this.put(new Position(3,2,0),new Position(4,260,0));
