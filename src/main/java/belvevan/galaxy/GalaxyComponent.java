@@ -305,7 +305,7 @@ public class GalaxyComponent extends JComponent
     @Override
     public JToolTip createToolTip()
     {
-        JToolTip jToolTip = new JToolTip()
+        return new JToolTip()
         {
             private static final long serialVersionUID = 4237963755955028539L;
 
@@ -317,8 +317,6 @@ public class GalaxyComponent extends JComponent
                 setUI(ui);
             }
         };
-        
-        return jToolTip;
     }
 
     @Override
@@ -670,7 +668,7 @@ public class GalaxyComponent extends JComponent
             g.drawString(Integer.toString(planet), (w2 + 2), h2);
 
             // scan report available?
-            Planet dummy = new Planet(); // stub for queries
+            Planet dummy = new Planet(); // only account and position, for the queries
             dummy.setAccount(dataManager.getActiveAccount().getId());
             dummy.setPosition(Position.createId(galaxy, system, planet));
 
@@ -943,8 +941,7 @@ public class GalaxyComponent extends JComponent
         // Rotation points the image from the planet toward the sun: atan2 of the sun-minus-planet
         // vector gives the angle in radians, and corr (about 11 degrees) aligns the artwork to
         // horizontal. A planet directly left of the sun gets 0 + corr.
-        double theta = Math.atan2(dy, dx) + corr;
-        return theta;
+        return Math.atan2(dy, dx) + corr;
     }
 
     private boolean hasFleet(Map<?, Long> scanResults)

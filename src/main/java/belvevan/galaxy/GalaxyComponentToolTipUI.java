@@ -175,7 +175,7 @@ public class GalaxyComponentToolTipUI extends BasicToolTipUI
 		
 		// The temperature comes from the flavor's static system data, so an uninhabited slot still
 		// shows it.
-		String temperature = Integer.toString(SystemData.getPlanetData(dataManager.getFlavor(), new Position(gal, sys, pla)).getTemperature()) + "" + '\u00B0' + "C";
+		String temperature = Integer.toString(SystemData.getPlanetData(dataManager.getFlavor(), new Position(gal, sys, pla)).getTemperature()) + '\u00B0' + "C";
 				
 		if (planet == null)
 		{
