@@ -44,8 +44,7 @@ public class ReportLabel extends JLabel {
 	 */
 	@Override
 	public void setUI(LabelUI ui) {
-		LabelUI iUI = (LabelUI) MetalLabelUI.createUI(this);
-		super.setUI(iUI);
+		super.setUI((LabelUI) MetalLabelUI.createUI(this));
 	}
 
 	private void init() {
