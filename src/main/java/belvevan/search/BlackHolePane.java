@@ -625,8 +625,8 @@ public class BlackHolePane extends SearchPane implements ImportExportPane, Modul
 
     levelBox.removeAllItems();
 
-    for (BlackHoleLevel status : BlackHoleLevel.values()) {
-      levelBox.addItem(new EnumWrapper<BlackHoleLevel>(dataManager, status));
+    for (BlackHoleLevel level : BlackHoleLevel.values()) {
+      levelBox.addItem(new EnumWrapper<BlackHoleLevel>(dataManager, level));
     }
 
     levelBox.setSelectedIndex(0);
@@ -691,7 +691,7 @@ public class BlackHolePane extends SearchPane implements ImportExportPane, Modul
 
       for (Map.Entry<Ship, Long> entry : ships.entrySet()) {
         // The unboxing here fails if a fleet map holds a null count.
-        number = (long)entry.getValue();
+        number = entry.getValue();
         shipCost = entry.getKey().getCost().multiply(number);
         cost.add(shipCost);
       }
