@@ -184,8 +184,7 @@ public class JsonScanner
 				{
 					// Ship keys arrive as string ids and are mapped to Ship values. Two ids
 					// mapping to the same Ship keep only the later count.
-					Ship humanReadableShip = Ship.fromId(ship.getKey());
-					shipMap.put(humanReadableShip, ship.getValue());
+					shipMap.put(Ship.fromId(ship.getKey()), ship.getValue());
 				}
 				blackHole.setShips(shipMap);
 			}
