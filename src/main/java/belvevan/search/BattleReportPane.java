@@ -461,8 +461,8 @@ public class BattleReportPane extends SearchPane implements ModulePane, ImportEx
 					switch (modelColumn) {
 						case 5:
 							report = model.getRow(modelRow);
-							NoteBox<BattleReport> box = new NoteBox<BattleReport>(mainFrame, report);						
-							mainFrame.showModalBox(box);
+							NoteBox<BattleReport> noteBox = new NoteBox<BattleReport>(mainFrame, report);						
+							mainFrame.showModalBox(noteBox);
 							
 							model.fireTableCellUpdated(modelRow, modelColumn);
 							break;

@@ -443,8 +443,8 @@ public class SpyReportPane extends SearchPane implements ModulePane, ImportExpor
                     switch (modelColumn) {
                     case 3 :
                         SpyReport report = model.getRow(modelRow);
-                        NoteBox<SpyReport> box = new NoteBox<>(mainFrame, report);
-                        mainFrame.showModalBox(box);
+                        NoteBox<SpyReport> noteBox = new NoteBox<>(mainFrame, report);
+                        mainFrame.showModalBox(noteBox);
                         // The note dialog is modal, so this repaint runs only after it closes and
                         // then shows the edited note.
                         model.fireTableCellUpdated(modelRow, modelColumn);
