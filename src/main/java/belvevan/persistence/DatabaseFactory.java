@@ -111,7 +111,7 @@ public class DatabaseFactory
         {
             try
             {
-                dao = (T) daoType.newInstance();
+                dao = daoType.newInstance();
             }
             catch (InstantiationException e)
             {

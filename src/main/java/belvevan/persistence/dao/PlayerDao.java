@@ -273,7 +273,7 @@ public class PlayerDao extends IdentifierDao<Player> {
    protected Player findUnique(Player dbObject) throws SQLException {
       Player player;
       if (dbObject.getPlayerId() >= 0) {
-         player = find(dbObject.getAccount(), Long.valueOf(dbObject.getPlayerId()));
+         player = find(dbObject.getAccount(), dbObject.getPlayerId());
       } else {
          player = find(dbObject.getAccount(), dbObject.getName());
       }
