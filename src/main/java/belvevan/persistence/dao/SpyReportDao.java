@@ -21,11 +21,11 @@ public class SpyReportDao extends ReportDao<SpyReport>
             append("SELECT * FROM ").append(getTable()).
             append(" WHERE ").append(getTable()).append(".ACCOUNT = ?").
             append(" AND KIND = ?").
-            append(" AND POSITION IN ( SELECT ").append("planet").append(".POSITION FROM ").append("planet").
-            append(" WHERE ").append("planet").append(".OWNER IN ").
-            append("( SELECT ").append("player").append(".ID FROM ").append("player").
-            append(" WHERE ").append("player").append(".ACCOUNT = ?").
-            append(" AND LOWER(").append("player").append(".NAME) LIKE ?").
+            append(" AND POSITION IN ( SELECT ").append(PlanetDao.table).append(".POSITION FROM ").append(PlanetDao.table).
+            append(" WHERE ").append(PlanetDao.table).append(".OWNER IN ").
+            append("( SELECT ").append(PlayerDao.table).append(".ID FROM ").append(PlayerDao.table).
+            append(" WHERE ").append(PlayerDao.table).append(".ACCOUNT = ?").
+            append(" AND LOWER(").append(PlayerDao.table).append(".NAME) LIKE ?").
             append(" ) )").
             append(" ORDER BY CREATETIME ASC").toString();
 
@@ -59,11 +59,11 @@ public class SpyReportDao extends ReportDao<SpyReport>
             append(" WHERE ").append(getTable()).append(".ACCOUNT = ?").
             append(" AND KIND = ?").
             append(" AND PRIORITY = ?").
-            append(" AND POSITION IN ( SELECT ").append("planet").append(".POSITION FROM ").append("planet").
-            append(" WHERE ").append("planet").append(".OWNER IN ").
-            append("( SELECT ").append("player").append(".ID FROM ").append("player").
-            append(" WHERE ").append("player").append(".ACCOUNT = ?").
-            append(" AND LOWER(").append("player").append(".NAME) LIKE ?").
+            append(" AND POSITION IN ( SELECT ").append(PlanetDao.table).append(".POSITION FROM ").append(PlanetDao.table).
+            append(" WHERE ").append(PlanetDao.table).append(".OWNER IN ").
+            append("( SELECT ").append(PlayerDao.table).append(".ID FROM ").append(PlayerDao.table).
+            append(" WHERE ").append(PlayerDao.table).append(".ACCOUNT = ?").
+            append(" AND LOWER(").append(PlayerDao.table).append(".NAME) LIKE ?").
             append(" ) )").
             append(" ORDER BY CREATETIME ASC").toString();
 
