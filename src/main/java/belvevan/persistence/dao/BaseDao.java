@@ -25,7 +25,7 @@ public abstract class BaseDao<T extends DbObject<T>> {
 
   private LRUCache<T> cache;
   /**
-   * Shared bound for generated low ids; its use is not shown here.
+   * Highest generated low id; IdentifierDao.minId counts down from it.
    */
   protected final static long maxLowId = -1;
 

@@ -30,7 +30,7 @@ public class PlanetDao extends BaseDao<Planet> {
 	public static final String view = "updatetimes";
 	
 	public PlanetDao() {
-		// The argument is handed to BaseDao unchanged; its meaning is defined there.
+		// Holds up to 10000 cached planets, keyed by database ID.
 		super(10000);
 	}
 

@@ -16,7 +16,7 @@ import belvevan.persistence.Report;
 public abstract class ReportDao<T extends Report<T>> extends BaseDao<T> {
 
    public ReportDao() {
-      // The value 500 is handed to BaseDao. Player DAOs pass 5000 for the same parameter.
+      // Holds up to 500 cached reports of this kind, keyed by database ID.
       super(500);
    }
 
