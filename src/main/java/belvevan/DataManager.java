@@ -219,7 +219,7 @@ public class DataManager {
 	}
 	
 	public Version getDocumentVersion(Document doc) {
-		String value = doc.getDocumentElement().getAttribute("version");
+		String value = doc.getDocumentElement().getAttribute(Parser.Attribute_Version);
 		return Version.valueOf(value);
 	}
 	
@@ -247,8 +247,8 @@ public class DataManager {
 	}
 	
 	public Element createAppRoot(Document doc) {
-		Element rootEl = doc.createElement("BelveVan");
-		rootEl.setAttribute("version", AboutBox.getVersion().toString());
+		Element rootEl = doc.createElement(Parser.Tag_Application);
+		rootEl.setAttribute(Parser.Attribute_Version, AboutBox.getVersion().toString());
 		doc.appendChild(rootEl);
 		return rootEl;
 	}

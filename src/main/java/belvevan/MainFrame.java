@@ -491,11 +491,11 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 			for (int i = 0; i < accountList.getLength(); i++) {
 				Element accountNode = (Element)accountList.item(i);
 				Account account = new Account();
-				account.setName(accountNode.getAttribute("name"));
-				account.setLanguage(parseLanguageAttribute(accountNode.getAttribute("language")));
-				account.setFlavor(parseFlavorAttribute(accountNode.getAttribute("flavor")));
-				account.setDefault(parseBooleanAttribute(accountNode.getAttribute("default")));
-				account.setOutpost(parseBooleanAttribute(accountNode.getAttribute("outpost")));
+				account.setName(accountNode.getAttribute(Parser.Attribute_Name));
+				account.setLanguage(parseLanguageAttribute(accountNode.getAttribute(Parser.Attribute_Language)));
+				account.setFlavor(parseFlavorAttribute(accountNode.getAttribute(Parser.Attribute_Flavor)));
+				account.setDefault(parseBooleanAttribute(accountNode.getAttribute(Parser.Attribute_Default)));
+				account.setOutpost(parseBooleanAttribute(accountNode.getAttribute(Parser.Attribute_Outpost)));
 				account.setIndex(i);
 				dataManager.save(account);
 				importPlanets(accountNode, account);
@@ -555,7 +555,7 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 	protected void actionImport(ActionEvent e) {
 		Document doc = dataManager.readData(this);
 		if (doc != null) {
-			NodeList accountList = doc.getElementsByTagName("Account");
+			NodeList accountList = doc.getElementsByTagName(Parser.Tag_Account);
 			if (accountList != null) {
 				int result = 0;
 				Version currentVersion = AboutBox.getVersion();
@@ -575,16 +575,16 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 					// message.
 					if (accountList.getLength() == 1 && dataManager.getActiveAccount() != null) {
 						Element accountNode = (Element)accountList.item(0);
-						Language language = parseLanguageAttribute(accountNode.getAttribute("language"));
-						Flavor flavor = parseFlavorAttribute(accountNode.getAttribute("flavor"));
-						boolean isOutpost = parseBooleanAttribute(accountNode.getAttribute("outpost"));
+						Language language = parseLanguageAttribute(accountNode.getAttribute(Parser.Attribute_Language));
+						Flavor flavor = parseFlavorAttribute(accountNode.getAttribute(Parser.Attribute_Flavor));
+						boolean isOutpost = parseBooleanAttribute(accountNode.getAttribute(Parser.Attribute_Outpost));
 						// Merging needs language, flavor and outpost all to match the active
 						// account. If only the name differs, the user is asked to confirm; any
 						// other mismatch is refused.
 						if (language == dataManager.getActiveAccount().getLanguage() && flavor == dataManager.getActiveAccount().getFlavor()
 								&& isOutpost == dataManager.getActiveAccount().isOutpost()) {
 							result = JOptionPane.YES_OPTION;
-							if (!dataManager.getActiveAccount().getName().equals(accountNode.getAttribute("name"))) {
+							if (!dataManager.getActiveAccount().getName().equals(accountNode.getAttribute(Parser.Attribute_Name))) {
 					            result = JOptionPane.showConfirmDialog(MainFrame.this, dataManager.getI18nText("Account.name.nomatch"),
 					            		dataManager.getI18nText("Warning"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 							}
@@ -1090,20 +1090,20 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 	}
 
 	private void importSpyReports(Element rootElement, Account account) throws SQLException {
-		NodeList reportList = rootElement.getElementsByTagName("SpyReport");
+		NodeList reportList = rootElement.getElementsByTagName(Parser.Tag_SpyReport);
 		if (reportList != null) {
 			for (int i = 0; i < reportList.getLength(); i++) {
 				Element reportNode = (Element)reportList.item(i);
 				SpyReport report = new SpyReport();
 				report.setAccount(account.getId());
-				report.setAsteroid(parseBooleanAttribute(reportNode.getAttribute("isAsteroid")));
-				report.setCreationTime(parseLongAttribute(reportNode.getAttribute("time")));
-				report.setData(unescapeString(reportNode.getAttribute("data")));
-				report.setPlanetName(unescapeString(reportNode.getAttribute("name")));
-				report.setPosition(parseIntegerAttribute(reportNode.getAttribute("position")));
-				report.setFlag(parsePriorityAttribute(reportNode.getAttribute("priority")));
+				report.setAsteroid(parseBooleanAttribute(reportNode.getAttribute(Parser.Attribute_isAsteroid)));
+				report.setCreationTime(parseLongAttribute(reportNode.getAttribute(Parser.Attribute_Time)));
+				report.setData(unescapeString(reportNode.getAttribute(Parser.Attribute_Data)));
+				report.setPlanetName(unescapeString(reportNode.getAttribute(Parser.Attribute_Name)));
+				report.setPosition(parseIntegerAttribute(reportNode.getAttribute(Parser.Attribute_Position)));
+				report.setFlag(parsePriorityAttribute(reportNode.getAttribute(Parser.Attribute_Priority)));
 				report.setRetainNotes(true);
-				String noteText = unescapeString(reportNode.getAttribute("notes"));
+				String noteText = unescapeString(reportNode.getAttribute(Parser.Attribute_Notes));
 				Note note = report.getNotes();
 				report.setNotes(addToNote(note, noteText));
 				dataManager.save(report);
@@ -1123,7 +1123,7 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 	 * resolves its references through maps filled by the earlier one.
 	 */
 	private void importPlanets(Element rootElement, Account account) throws SQLException {
-		NodeList allianceList = rootElement.getElementsByTagName("Alliance");
+		NodeList allianceList = rootElement.getElementsByTagName(Parser.Tag_Alliance);
 		Map<Long, Alliance> alliances = new HashMap<Long, Alliance>();
 		Map<String, Alliance> compatibilityAlliances = new HashMap<String, Alliance>();
 		if (allianceList != null) {
@@ -1131,15 +1131,15 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 				Element allianceNode = (Element)allianceList.item(i);
 				Alliance alliance = new Alliance();
 				alliance.setAccount(account.getId());
-				alliance.setName(unescapeString(allianceNode.getAttribute("name")));
-				alliance.setAllianceId(parseIdAttribute(allianceNode.getAttribute("id")));
-				alliance.setUpdateTime(parseLongAttribute(allianceNode.getAttribute("time")));
-				String tag = unescapeString(allianceNode.getAttribute("tag"));
+				alliance.setName(unescapeString(allianceNode.getAttribute(Parser.Attribute_Name)));
+				alliance.setAllianceId(parseIdAttribute(allianceNode.getAttribute(Parser.Attribute_Id)));
+				alliance.setUpdateTime(parseLongAttribute(allianceNode.getAttribute(Parser.Attribute_Time)));
+				String tag = unescapeString(allianceNode.getAttribute(Parser.Attribute_Tag));
 				if (tag != null && tag.trim().length() > 0) {
 					alliance.setTag(tag.trim());
 				}
 				alliance.setRetainNotes(true);
-				String noteText = unescapeString(allianceNode.getAttribute("notes"));
+				String noteText = unescapeString(allianceNode.getAttribute(Parser.Attribute_Notes));
 				Note note = alliance.getNotes();
 				alliance.setNotes(addToNote(note, noteText));
 				alliance = dataManager.save(alliance);
@@ -1152,7 +1152,7 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 				compatibilityAlliances.put(alliance.getName(), alliance);
 			}
 		}
-		NodeList playerList = rootElement.getElementsByTagName("Player");
+		NodeList playerList = rootElement.getElementsByTagName(Parser.Tag_Player);
 		Map<Long, Player> players = new HashMap<Long, Player>();
 		Map<String, Player> compatibilityPlayers = new HashMap<String, Player>();
 		if (playerList != null) {
@@ -1160,26 +1160,26 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 				Element playerNode = (Element)playerList.item(i);
 				Player player = new Player();
 				player.setAccount(account.getId());
-				player.setName(unescapeString(playerNode.getAttribute("name")));
-				player.setTitle(unescapeString(playerNode.getAttribute("title")));
-				player.setPlayerId(parseIdAttribute(playerNode.getAttribute("id")));
-				player.setPoints(parseLongAttribute(playerNode.getAttribute("points")));
-				player.setSpecialization(playerNode.getAttribute("specialization"));
-				player.setSpiceValue(parseLongAttribute(playerNode.getAttribute("spiceValue")));
-				player.setStatus(parseStatusAttribute(playerNode.getAttribute("status")));
-				player.setSecondaryStatus(parseStatusAttribute(playerNode.getAttribute("secondaryStatus")));
+				player.setName(unescapeString(playerNode.getAttribute(Parser.Attribute_Name)));
+				player.setTitle(unescapeString(playerNode.getAttribute(Parser.Attribute_Title)));
+				player.setPlayerId(parseIdAttribute(playerNode.getAttribute(Parser.Attribute_Id)));
+				player.setPoints(parseLongAttribute(playerNode.getAttribute(Parser.Attribute_Points)));
+				player.setSpecialization(playerNode.getAttribute(Parser.Attribute_Specialization));
+				player.setSpiceValue(parseLongAttribute(playerNode.getAttribute(Parser.Attribute_SpiceValue)));
+				player.setStatus(parseStatusAttribute(playerNode.getAttribute(Parser.Attribute_Status)));
+				player.setSecondaryStatus(parseStatusAttribute(playerNode.getAttribute(Parser.Attribute_Secondary_Status)));
 				// An allianceId attribute takes precedence over the name. If the id is present but
 				// its alliance was not imported, the player gets a null alliance and the name is
 				// not tried.
-				long id = parseIdAttribute(playerNode.getAttribute("allianceId"));
+				long id = parseIdAttribute(playerNode.getAttribute(Parser.Attribute_Alliance_Id));
 				if (id >= 0) {
 					player.setAlliance(alliances.get(id));
 				} else {
-					player.setAlliance(compatibilityAlliances.get(unescapeString(playerNode.getAttribute("alliance"))));
+					player.setAlliance(compatibilityAlliances.get(unescapeString(playerNode.getAttribute(Parser.Attribute_Alliance))));
 				}
-				player.setUpdateTime(parseLongAttribute(playerNode.getAttribute("time")));
+				player.setUpdateTime(parseLongAttribute(playerNode.getAttribute(Parser.Attribute_Time)));
 				player.setRetainNotes(true);
-				String noteText = unescapeString(playerNode.getAttribute("notes"));
+				String noteText = unescapeString(playerNode.getAttribute(Parser.Attribute_Notes));
 				Note note = player.getNotes();
 				player.setNotes(addToNote(note, noteText));
 				player = dataManager.save(player);
@@ -1189,34 +1189,34 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 				compatibilityPlayers.put(player.getName(), player);
 			}
 		}
-		NodeList planetList = rootElement.getElementsByTagName("Planet");
+		NodeList planetList = rootElement.getElementsByTagName(Parser.Tag_Planet);
 		if (planetList != null) {
 			for (int i = 0; i < planetList.getLength(); i++) {
 				Element planetNode = (Element)planetList.item(i);
 				Planet planet = new Planet();
 				planet.setAccount(account.getId());
-				String name = planetNode.getAttribute("name");
-				String owner = planetNode.getAttribute("owner");
+				String name = planetNode.getAttribute(Parser.Attribute_Name);
+				String owner = planetNode.getAttribute(Parser.Attribute_Owner);
 				// A planet with neither name nor owner is stored as an empty slot, keeping only
 				// position, event flag, time, debris and notes. Its asteroid flag and owner are
 				// never read.
 				boolean isEmpty = name.isEmpty() && owner.isEmpty();
-				planet.setPosition(parseIntegerAttribute(planetNode.getAttribute("position")));
-				planet.setEvent(parseBooleanAttribute(planetNode.getAttribute("isEvent")));
+				planet.setPosition(parseIntegerAttribute(planetNode.getAttribute(Parser.Attribute_Position)));
+				planet.setEvent(parseBooleanAttribute(planetNode.getAttribute(Parser.Attribute_isEvent)));
 				if (!isEmpty) {
 					planet.setName(unescapeString(name));
-					planet.setAsteroid(parseBooleanAttribute(planetNode.getAttribute("isAsteroid")));
-					long id = parseIdAttribute(planetNode.getAttribute("ownerId"));
+					planet.setAsteroid(parseBooleanAttribute(planetNode.getAttribute(Parser.Attribute_isAsteroid)));
+					long id = parseIdAttribute(planetNode.getAttribute(Parser.Attribute_Owner_Id));
 					if (id >= 0) {
 						planet.setOwner(players.get(id));
 					} else {
 						planet.setOwner(compatibilityPlayers.get(unescapeString(owner)));
 					}
 				}
-				planet.setUpdateTime(parseLongAttribute(planetNode.getAttribute("time")));
-				planet.setDebris(parseCostAttribute(planetNode.getAttribute("debris")));
+				planet.setUpdateTime(parseLongAttribute(planetNode.getAttribute(Parser.Attribute_Time)));
+				planet.setDebris(parseCostAttribute(planetNode.getAttribute(Parser.Attribute_Debris)));
 				planet.setRetainNotes(true);
-				String noteText = unescapeString(planetNode.getAttribute("notes"));
+				String noteText = unescapeString(planetNode.getAttribute(Parser.Attribute_Notes));
 				Note note = planet.getNotes();
 				planet.setNotes(addToNote(note, noteText));
 				planet = dataManager.save(planet);
@@ -1232,23 +1232,23 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 	}
 
 	private void importBattleReports(Element rootNode, Account account) throws SQLException {
-		NodeList reportList = rootNode.getElementsByTagName("BattleReport");
+		NodeList reportList = rootNode.getElementsByTagName(Parser.Tag_BattleReport);
 		if (reportList != null) {
 			for (int i = 0; i < reportList.getLength(); i++) {
 				Element reportNode = (Element)reportList.item(i);
 				BattleReport report = new BattleReport();
 				report.setAccount(account.getId());
-				report.setAsteroid(parseBooleanAttribute(reportNode.getAttribute("isAsteroid")));
-				report.setCreationTime(parseLongAttribute(reportNode.getAttribute("time")));
-				report.setData(unescapeString(reportNode.getAttribute("data")));
-				report.setDefender(unescapeString(reportNode.getAttribute("defender")));
-				report.setPlanetName(unescapeString(reportNode.getAttribute("name")));
-				report.setPosition(parseIntegerAttribute(reportNode.getAttribute("position")));
-				report.setFlag(parsePriorityAttribute(reportNode.getAttribute("priority")));
-				String attackers = unescapeString(reportNode.getAttribute("attacker"));
+				report.setAsteroid(parseBooleanAttribute(reportNode.getAttribute(Parser.Attribute_isAsteroid)));
+				report.setCreationTime(parseLongAttribute(reportNode.getAttribute(Parser.Attribute_Time)));
+				report.setData(unescapeString(reportNode.getAttribute(Parser.Attribute_Data)));
+				report.setDefender(unescapeString(reportNode.getAttribute(Parser.Attribute_Defender)));
+				report.setPlanetName(unescapeString(reportNode.getAttribute(Parser.Attribute_Name)));
+				report.setPosition(parseIntegerAttribute(reportNode.getAttribute(Parser.Attribute_Position)));
+				report.setFlag(parsePriorityAttribute(reportNode.getAttribute(Parser.Attribute_Priority)));
+				String attackers = unescapeString(reportNode.getAttribute(Parser.Attribute_Attacker));
 				report.setAttacker(attackers);
 				report.setRetainNotes(true);
-				String noteText = unescapeString(reportNode.getAttribute("notes"));
+				String noteText = unescapeString(reportNode.getAttribute(Parser.Attribute_Notes));
 				Note note = report.getNotes();
 				report.setNotes(addToNote(note, noteText));
 				dataManager.save(report);
@@ -1264,23 +1264,23 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 	}
 
 	private void importBlackHoles(Element rootNode, Account account) throws SQLException {
-		NodeList blackHoleList = rootNode.getElementsByTagName("BlackHole");
+		NodeList blackHoleList = rootNode.getElementsByTagName(Parser.Tag_BlackHole);
 		if (blackHoleList != null) {
 			for (int i = 0; i < blackHoleList.getLength(); i++) {
 				Element blackHoleNode = (Element)blackHoleList.item(i);
 				BlackHole blackHole = new BlackHole();
 				blackHole.setAccount(account.getId());
-				blackHole.setPosition(parseIntegerAttribute(blackHoleNode.getAttribute("position")));
-				blackHole.setUpdateTime(parseLongAttribute(blackHoleNode.getAttribute("time")));
-				blackHole.setLevel(parseIntegerAttribute(blackHoleNode.getAttribute("level")));
-				blackHole.setSetup(parseBooleanAttribute(blackHoleNode.getAttribute("setup")));
-				blackHole.setAttacked(parseBooleanAttribute(blackHoleNode.getAttribute("attacked")));
-				blackHole.setUpgradeTime(parseLongAttribute(blackHoleNode.getAttribute("upgrade")));
-				blackHole.setPower(parseLongAttribute(blackHoleNode.getAttribute("power")));
-				blackHole.setEmblems(parseLongAttribute(blackHoleNode.getAttribute("emblems")));
-				blackHole.setStars(parseLongAttribute(blackHoleNode.getAttribute("stars")));
+				blackHole.setPosition(parseIntegerAttribute(blackHoleNode.getAttribute(Parser.Attribute_Position)));
+				blackHole.setUpdateTime(parseLongAttribute(blackHoleNode.getAttribute(Parser.Attribute_Time)));
+				blackHole.setLevel(parseIntegerAttribute(blackHoleNode.getAttribute(Parser.Attribute_Level)));
+				blackHole.setSetup(parseBooleanAttribute(blackHoleNode.getAttribute(Parser.Attribute_Setup)));
+				blackHole.setAttacked(parseBooleanAttribute(blackHoleNode.getAttribute(Parser.Attribute_Attacked)));
+				blackHole.setUpgradeTime(parseLongAttribute(blackHoleNode.getAttribute(Parser.Attribute_Upgrade)));
+				blackHole.setPower(parseLongAttribute(blackHoleNode.getAttribute(Parser.Attribute_Power)));
+				blackHole.setEmblems(parseLongAttribute(blackHoleNode.getAttribute(Parser.Attribute_Emblems)));
+				blackHole.setStars(parseLongAttribute(blackHoleNode.getAttribute(Parser.Attribute_Stars)));
 				blackHole.setSpice(parseLongAttribute(blackHoleNode.getAttribute(Resource.spice.name())));
-				NodeList shipList = blackHoleNode.getElementsByTagName("Ships");
+				NodeList shipList = blackHoleNode.getElementsByTagName(Parser.Tag_Ships);
 				if (shipList != null && shipList.getLength() > 0) {
 					Element shipNode = (Element)shipList.item(0);
 					NamedNodeMap shipMap = shipNode.getAttributes();
@@ -1322,14 +1322,14 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 	 * made.
 	 */
 	private Element createAccountNode(Document doc, Account account) {
-		Element accountNode = doc.createElement("Account");
+		Element accountNode = doc.createElement(Parser.Tag_Account);
 		Node rootElement = doc.getChildNodes().item(0);
 		rootElement.appendChild(accountNode);
-		accountNode.setAttribute("name", account.getName());
-		accountNode.setAttribute("default", Boolean.toString(account.isDefault()));
-		accountNode.setAttribute("language", account.getLanguage().name());
-		accountNode.setAttribute("flavor", account.getFlavor().name());
-		accountNode.setAttribute("outpost", Boolean.toString(account.isOutpost()));
+		accountNode.setAttribute(Parser.Attribute_Name, account.getName());
+		accountNode.setAttribute(Parser.Attribute_Default, Boolean.toString(account.isDefault()));
+		accountNode.setAttribute(Parser.Attribute_Language, account.getLanguage().name());
+		accountNode.setAttribute(Parser.Attribute_Flavor, account.getFlavor().name());
+		accountNode.setAttribute(Parser.Attribute_Outpost, Boolean.toString(account.isOutpost()));
 		return accountNode;
 	}
 
@@ -1346,22 +1346,22 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 
 	private void exportBattleReports(Document doc, Element accountNode, Collection<BattleReport> reports) {
 		for (BattleReport report : reports) {
-			Element reportNode = doc.createElement("BattleReport");
+			Element reportNode = doc.createElement(Parser.Tag_BattleReport);
 			accountNode.appendChild(reportNode);
-			reportNode.setAttribute("attacker", escapeString(report.getAttacker()));
-			reportNode.setAttribute("data", escapeString(report.getData()));
-			reportNode.setAttribute("defender", escapeString(report.getDefender()));
+			reportNode.setAttribute(Parser.Attribute_Attacker, escapeString(report.getAttacker()));
+			reportNode.setAttribute(Parser.Attribute_Data, escapeString(report.getData()));
+			reportNode.setAttribute(Parser.Attribute_Defender, escapeString(report.getDefender()));
 			if (report.getPlanetName() != null) {
-				reportNode.setAttribute("name", escapeString(report.getPlanetName()));
+				reportNode.setAttribute(Parser.Attribute_Name, escapeString(report.getPlanetName()));
 			}
-			reportNode.setAttribute("isAsteroid", Boolean.toString(report.isAsteroid()));
-			reportNode.setAttribute("position", Long.toString(report.getPosition()));
+			reportNode.setAttribute(Parser.Attribute_isAsteroid, Boolean.toString(report.isAsteroid()));
+			reportNode.setAttribute(Parser.Attribute_Position, Long.toString(report.getPosition()));
 			if (report.getFlag() != null) {
-				reportNode.setAttribute("priority", report.getFlag().name());
+				reportNode.setAttribute(Parser.Attribute_Priority, report.getFlag().name());
 			}
-			reportNode.setAttribute("time", Long.toString(report.getCreationTime()));
+			reportNode.setAttribute(Parser.Attribute_Time, Long.toString(report.getCreationTime()));
 			if (report.getNotes() != null && report.getNotes().getText().length() > 0) {
-				reportNode.setAttribute("notes", escapeString(report.getNotes().getText()));
+				reportNode.setAttribute(Parser.Attribute_Notes, escapeString(report.getNotes().getText()));
 			}
 		}
 	}
@@ -1374,18 +1374,18 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 
 	private void exportSpyReports(Document doc, Element accountNode, Collection<SpyReport> reports) {
 		for (SpyReport report : reports) {
-			Element reportNode = doc.createElement("SpyReport");
+			Element reportNode = doc.createElement(Parser.Tag_SpyReport);
 			accountNode.appendChild(reportNode);
-			reportNode.setAttribute("data", escapeString(report.getData()));
-			reportNode.setAttribute("isAsteroid", Boolean.toString(report.isAsteroid()));
-			reportNode.setAttribute("name", escapeString(report.getPlanetName()));
-			reportNode.setAttribute("position", Long.toString(report.getPosition()));
+			reportNode.setAttribute(Parser.Attribute_Data, escapeString(report.getData()));
+			reportNode.setAttribute(Parser.Attribute_isAsteroid, Boolean.toString(report.isAsteroid()));
+			reportNode.setAttribute(Parser.Attribute_Name, escapeString(report.getPlanetName()));
+			reportNode.setAttribute(Parser.Attribute_Position, Long.toString(report.getPosition()));
 			if (report.getFlag() != null) {
-				reportNode.setAttribute("priority", report.getFlag().name());
+				reportNode.setAttribute(Parser.Attribute_Priority, report.getFlag().name());
 			}
-			reportNode.setAttribute("time", Long.toString(report.getCreationTime()));
+			reportNode.setAttribute(Parser.Attribute_Time, Long.toString(report.getCreationTime()));
 			if (report.getNotes() != null && report.getNotes().getText().length() > 0) {
-				reportNode.setAttribute("notes", escapeString(report.getNotes().getText()));
+				reportNode.setAttribute(Parser.Attribute_Notes, escapeString(report.getNotes().getText()));
 			}
 		}
 	}
@@ -1406,67 +1406,67 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 		Map<Long, Element> alliances = new LinkedHashMap<Long, Element>();
 		Map<Long, Element> players = new LinkedHashMap<Long, Element>();
 		for (Planet planet : planets) {
-			Element planetNode = doc.createElement("Planet");
+			Element planetNode = doc.createElement(Parser.Tag_Planet);
 			Player owner = planet.getOwner();
 			accountNode.appendChild(planetNode);
-			planetNode.setAttribute("name", escapeString(planet.getName()));
-			planetNode.setAttribute("position", Long.toString(planet.getPosition()));
-			planetNode.setAttribute("isAsteroid", Boolean.toString(planet.hasAsteroid()));
-			planetNode.setAttribute("isEvent", Boolean.toString(planet.isEvent()));
-			planetNode.setAttribute("time", Long.toString(planet.getUpdateTime()));
+			planetNode.setAttribute(Parser.Attribute_Name, escapeString(planet.getName()));
+			planetNode.setAttribute(Parser.Attribute_Position, Long.toString(planet.getPosition()));
+			planetNode.setAttribute(Parser.Attribute_isAsteroid, Boolean.toString(planet.hasAsteroid()));
+			planetNode.setAttribute(Parser.Attribute_isEvent, Boolean.toString(planet.isEvent()));
+			planetNode.setAttribute(Parser.Attribute_Time, Long.toString(planet.getUpdateTime()));
 			if (planet.getNotes() != null && planet.getNotes().getText().length() > 0) {
-				planetNode.setAttribute("notes", escapeString(planet.getNotes().getText()));
+				planetNode.setAttribute(Parser.Attribute_Notes, escapeString(planet.getNotes().getText()));
 			}
 			if (planet.getDebris() != null) {
-				planetNode.setAttribute("debris", planet.getDebris().toString());
+				planetNode.setAttribute(Parser.Attribute_Debris, planet.getDebris().toString());
 			}
 			if (owner != null) {
 				if (owner.getPlayerId() >= 0) {
-					planetNode.setAttribute("ownerId", Long.toString(owner.getPlayerId()));
+					planetNode.setAttribute(Parser.Attribute_Owner_Id, Long.toString(owner.getPlayerId()));
 				}
-				planetNode.setAttribute("owner", escapeString(owner.getName()));
+				planetNode.setAttribute(Parser.Attribute_Owner, escapeString(owner.getName()));
 				if (!players.containsKey(owner.getPlayerId())) {
-					Element playerNode = doc.createElement("Player");
+					Element playerNode = doc.createElement(Parser.Tag_Player);
 					players.put(owner.getPlayerId(), playerNode);
-					playerNode.setAttribute("name", escapeString(owner.getName()));
-					playerNode.setAttribute("title", escapeString(owner.getTitle()));
+					playerNode.setAttribute(Parser.Attribute_Name, escapeString(owner.getName()));
+					playerNode.setAttribute(Parser.Attribute_Title, escapeString(owner.getTitle()));
 					if (owner.getPlayerId() >= 0) {
-						playerNode.setAttribute("id", Long.toString(owner.getPlayerId()));
+						playerNode.setAttribute(Parser.Attribute_Id, Long.toString(owner.getPlayerId()));
 					}
-					playerNode.setAttribute("points", Long.toString(owner.getPoints()));
-					playerNode.setAttribute("spiceValue", Long.toString(owner.getSpiceValue()));
-					playerNode.setAttribute("specialization", owner.getSpecialization());
-					playerNode.setAttribute("time", Long.toString(owner.getUpdateTime()));
+					playerNode.setAttribute(Parser.Attribute_Points, Long.toString(owner.getPoints()));
+					playerNode.setAttribute(Parser.Attribute_SpiceValue, Long.toString(owner.getSpiceValue()));
+					playerNode.setAttribute(Parser.Attribute_Specialization, owner.getSpecialization());
+					playerNode.setAttribute(Parser.Attribute_Time, Long.toString(owner.getUpdateTime()));
 					if (owner.getStatus() != null) {
-						playerNode.setAttribute("status", owner.getStatus().name());
+						playerNode.setAttribute(Parser.Attribute_Status, owner.getStatus().name());
 					}
 					if (owner.getSecondaryStatus() != null) {
-						playerNode.setAttribute("secondaryStatus", owner.getSecondaryStatus().name());
+						playerNode.setAttribute(Parser.Attribute_Secondary_Status, owner.getSecondaryStatus().name());
 					}
 					if (owner.getNotes() != null && owner.getNotes().getText().length() > 0) {
-						playerNode.setAttribute("notes", escapeString(owner.getNotes().getText()));
+						playerNode.setAttribute(Parser.Attribute_Notes, escapeString(owner.getNotes().getText()));
 					}
 					Alliance alliance = owner.getAlliance();
 					// An owner without an alliance object gets no alliance attributes or element.
 					if (alliance != null && alliance.getAllianceId() >= 0) {
-						playerNode.setAttribute("allianceId", Long.toString(alliance.getAllianceId()));
+						playerNode.setAttribute(Parser.Attribute_Alliance_Id, Long.toString(alliance.getAllianceId()));
 					}
 					if (alliance != null) {
-						playerNode.setAttribute("alliance", escapeString(alliance.getName()));
+						playerNode.setAttribute(Parser.Attribute_Alliance, escapeString(alliance.getName()));
 					}
 					if (alliance != null && !alliances.containsKey(alliance.getAllianceId())) {
-						Element allianceNode = doc.createElement("Alliance");
+						Element allianceNode = doc.createElement(Parser.Tag_Alliance);
 						alliances.put(alliance.getAllianceId(), allianceNode);
-						allianceNode.setAttribute("name", escapeString(alliance.getName()));
+						allianceNode.setAttribute(Parser.Attribute_Name, escapeString(alliance.getName()));
 						if (alliance.getAllianceId() >= 0) {
-							allianceNode.setAttribute("id", Long.toString(alliance.getAllianceId()));
+							allianceNode.setAttribute(Parser.Attribute_Id, Long.toString(alliance.getAllianceId()));
 						}
 						if (alliance.getTag() != null) {
-							allianceNode.setAttribute("tag", escapeString(alliance.getTag()));
+							allianceNode.setAttribute(Parser.Attribute_Tag, escapeString(alliance.getTag()));
 						}
-						allianceNode.setAttribute("time", Long.toString(alliance.getUpdateTime()));
+						allianceNode.setAttribute(Parser.Attribute_Time, Long.toString(alliance.getUpdateTime()));
 						if (alliance.getNotes() != null && alliance.getNotes().getText().length() > 0) {
-							allianceNode.setAttribute("notes", escapeString(alliance.getNotes().getText()));
+							allianceNode.setAttribute(Parser.Attribute_Notes, escapeString(alliance.getNotes().getText()));
 						}
 					}
 				}
@@ -1488,21 +1488,21 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 
 	private void exportBlackHoles(Document doc, Element accountNode, Collection<BlackHole> blackHoles) {
 		for (BlackHole blackHole : blackHoles) {
-			Element blackHoleNode = doc.createElement("BlackHole");
+			Element blackHoleNode = doc.createElement(Parser.Tag_BlackHole);
 			accountNode.appendChild(blackHoleNode);
-			blackHoleNode.setAttribute("position", Long.toString(blackHole.getPosition()));
-			blackHoleNode.setAttribute("setup", Boolean.toString(blackHole.isSetup()));
-			blackHoleNode.setAttribute("attacked", Boolean.toString(blackHole.isAttacked()));
-			blackHoleNode.setAttribute("level", Long.toString(blackHole.getLevel()));
-			blackHoleNode.setAttribute("power", Long.toString(blackHole.getPower()));
-			blackHoleNode.setAttribute("stars", Long.toString(blackHole.getStars()));
-			blackHoleNode.setAttribute("emblems", Long.toString(blackHole.getEmblems()));
+			blackHoleNode.setAttribute(Parser.Attribute_Position, Long.toString(blackHole.getPosition()));
+			blackHoleNode.setAttribute(Parser.Attribute_Setup, Boolean.toString(blackHole.isSetup()));
+			blackHoleNode.setAttribute(Parser.Attribute_Attacked, Boolean.toString(blackHole.isAttacked()));
+			blackHoleNode.setAttribute(Parser.Attribute_Level, Long.toString(blackHole.getLevel()));
+			blackHoleNode.setAttribute(Parser.Attribute_Power, Long.toString(blackHole.getPower()));
+			blackHoleNode.setAttribute(Parser.Attribute_Stars, Long.toString(blackHole.getStars()));
+			blackHoleNode.setAttribute(Parser.Attribute_Emblems, Long.toString(blackHole.getEmblems()));
 			blackHoleNode.setAttribute(Resource.spice.name(), Long.toString(blackHole.getSpice()));
-			blackHoleNode.setAttribute("time", Long.toString(blackHole.getUpdateTime()));
-			blackHoleNode.setAttribute("upgrade", Long.toString(blackHole.getUpgradeTime()));
+			blackHoleNode.setAttribute(Parser.Attribute_Time, Long.toString(blackHole.getUpdateTime()));
+			blackHoleNode.setAttribute(Parser.Attribute_Upgrade, Long.toString(blackHole.getUpgradeTime()));
 			Map<Ship, Long> ships = blackHole.getShips();
 			if (ships.size() > 0) {
-				Element shipsNode = doc.createElement("Ships");
+				Element shipsNode = doc.createElement(Parser.Tag_Ships);
 				blackHoleNode.appendChild(shipsNode);
 				for (Entry<Ship, Long> entry : ships.entrySet()) {
 					shipsNode.setAttribute(entry.getKey().name(), Long.toString(entry.getValue()));
