@@ -21,7 +21,7 @@ public class BattleReportDao extends ReportDao<BattleReport>
             append(" WHERE ACCOUNT = ?").
             append(" AND KIND = ?").
             append(" AND LOWER(DEFENDER) LIKE ?").
-            append(" ORDER BY CREATETIME ASC").toString();
+            append(ORDERBYCREATIONTIMEASC).toString();
 
     public List<BattleReport> findByDefender(Long account, String defenderExpr) throws SQLException
     {
@@ -34,7 +34,7 @@ public class BattleReportDao extends ReportDao<BattleReport>
             append(" AND KIND = ?").
             append(" AND LOWER(DEFENDER) LIKE ?").
             append(" AND PRIORITY = ?").
-            append(" ORDER BY CREATETIME ASC").toString();
+            append(ORDERBYCREATIONTIMEASC).toString();
 
     public List<BattleReport> findByDefenderAndPriority(Long account, String defenderExpr, Priority priority) throws SQLException
     {
@@ -46,7 +46,7 @@ public class BattleReportDao extends ReportDao<BattleReport>
             append(" WHERE ACCOUNT = ?").
             append(" AND KIND = ?").
             append(" AND LOWER(ATTACKER) LIKE ?").
-            append(" ORDER BY CREATETIME ASC").toString();
+            append(ORDERBYCREATIONTIMEASC).toString();
 
     public List<BattleReport> findByAttacker(Long account, String attackerExpr) throws SQLException
     {
@@ -59,7 +59,7 @@ public class BattleReportDao extends ReportDao<BattleReport>
             append(" AND KIND = ?").
             append(" AND LOWER(ATTACKER) LIKE ?").
             append(" AND PRIORITY = ?").
-            append(" ORDER BY CREATETIME ASC").toString();
+            append(ORDERBYCREATIONTIMEASC).toString();
 
     public List<BattleReport> findByAttackerAndPriority(Long account, String attackerExpr, Priority priority) throws SQLException
     {

@@ -27,7 +27,7 @@ public class SpyReportDao extends ReportDao<SpyReport>
             append(" WHERE ").append(PlayerDao.table).append(".ACCOUNT = ?").
             append(" AND LOWER(").append(PlayerDao.table).append(".NAME) LIKE ?").
             append(" ) )").
-            append(" ORDER BY CREATETIME ASC").toString();
+            append(ORDERBYCREATIONTIMEASC).toString();
 
     public List<SpyReport> findByDefender(Long account, String playerNameExpr) throws SQLException
     {
@@ -65,7 +65,7 @@ public class SpyReportDao extends ReportDao<SpyReport>
             append(" WHERE ").append(PlayerDao.table).append(".ACCOUNT = ?").
             append(" AND LOWER(").append(PlayerDao.table).append(".NAME) LIKE ?").
             append(" ) )").
-            append(" ORDER BY CREATETIME ASC").toString();
+            append(ORDERBYCREATIONTIMEASC).toString();
 
     public List<SpyReport> findByDefender(Long account, String playerNameExpr, Priority priority) throws SQLException
     {
@@ -95,7 +95,7 @@ public class SpyReportDao extends ReportDao<SpyReport>
             append(" WHERE ACCOUNT = ?").
             append(" AND KIND = ?").
             append(" AND LOWER(PLANET) LIKE ?").
-            append(" ORDER BY CREATETIME ASC").toString();
+            append(ORDERBYCREATIONTIMEASC).toString();
 
     public List<SpyReport> findByPlanet(Long account, String planetNameExpr) throws SQLException
     {
@@ -125,7 +125,7 @@ public class SpyReportDao extends ReportDao<SpyReport>
             append(" AND KIND = ?").
             append(" AND LOWER(PLANET) LIKE ?").
             append(" AND PRIORITY = ?").
-            append(" ORDER BY CREATETIME ASC").toString();
+            append(ORDERBYCREATIONTIMEASC).toString();
 
     public List<SpyReport> findByPlanetAndPriority(Long account, String planetNameExpr, Priority priority) throws SQLException
     {
