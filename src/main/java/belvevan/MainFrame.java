@@ -1448,25 +1448,25 @@ public class MainFrame extends JFrame implements ComponentListener, ImportExport
 					}
 					Alliance alliance = owner.getAlliance();
 					// An owner without an alliance object gets no alliance attributes or element.
-					if (alliance != null && alliance.getAllianceId() >= 0) {
-						playerNode.setAttribute(Parser.Attribute_Alliance_Id, Long.toString(alliance.getAllianceId()));
-					}
 					if (alliance != null) {
-						playerNode.setAttribute(Parser.Attribute_Alliance, escapeString(alliance.getName()));
-					}
-					if (alliance != null && !alliances.containsKey(alliance.getAllianceId())) {
-						Element allianceNode = doc.createElement(Parser.Tag_Alliance);
-						alliances.put(alliance.getAllianceId(), allianceNode);
-						allianceNode.setAttribute(Parser.Attribute_Name, escapeString(alliance.getName()));
 						if (alliance.getAllianceId() >= 0) {
-							allianceNode.setAttribute(Parser.Attribute_Id, Long.toString(alliance.getAllianceId()));
+							playerNode.setAttribute(Parser.Attribute_Alliance_Id, Long.toString(alliance.getAllianceId()));
 						}
-						if (alliance.getTag() != null) {
-							allianceNode.setAttribute(Parser.Attribute_Tag, escapeString(alliance.getTag()));
-						}
-						allianceNode.setAttribute(Parser.Attribute_Time, Long.toString(alliance.getUpdateTime()));
-						if (alliance.getNotes() != null && alliance.getNotes().getText().length() > 0) {
-							allianceNode.setAttribute(Parser.Attribute_Notes, escapeString(alliance.getNotes().getText()));
+						playerNode.setAttribute(Parser.Attribute_Alliance, escapeString(alliance.getName()));
+						if (!alliances.containsKey(alliance.getAllianceId())) {
+							Element allianceNode = doc.createElement(Parser.Tag_Alliance);
+							alliances.put(alliance.getAllianceId(), allianceNode);
+							allianceNode.setAttribute(Parser.Attribute_Name, escapeString(alliance.getName()));
+							if (alliance.getAllianceId() >= 0) {
+								allianceNode.setAttribute(Parser.Attribute_Id, Long.toString(alliance.getAllianceId()));
+							}
+							if (alliance.getTag() != null) {
+								allianceNode.setAttribute(Parser.Attribute_Tag, escapeString(alliance.getTag()));
+							}
+							allianceNode.setAttribute(Parser.Attribute_Time, Long.toString(alliance.getUpdateTime()));
+							if (alliance.getNotes() != null && alliance.getNotes().getText().length() > 0) {
+								allianceNode.setAttribute(Parser.Attribute_Notes, escapeString(alliance.getNotes().getText()));
+							}
 						}
 					}
 				}
